@@ -1,0 +1,443 @@
+package app.downloads
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.VideoAdapter
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
+import com.google.android.gms.ads.c0.a_2
+import com.google.android.gms.ads.c0.b_2
+import com.calvolia.samrajya.gujaratistatus.R
+import com.calvolia.samrajya.gujaratistatus.activity.DetailActivity
+import com.calvolia.samrajya.gujaratistatus.utilsfile.ApiRequest
+import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
+import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
+import com.startapp.android.publish.adsCommon.StartAppAd
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
+import d.b.a.p
+import d.b.a.x.n
+import org.json.JSONException
+import org.json.JSONObject
+
+class LatestFragment : Fragment() {
+
+    // View references
+    var recycler: RecyclerView? = null
+    private var retryTxt: TextView? = null
+    private var connectionLayout: RelativeLayout? = null
+    private var context: Context? = null
+
+    // Progress Dialog
+    private var pDialog: ProgressDialog? = null
+
+    // Adapters
+    var videoAdapter: VideoAdapter? = null
+
+    // Pagination vars
+    var pageNo = 1
+    var hasMore = true
+
+    // Facebook Interstitial
+    private var mInterstitialAd: InterstitialAd? = null
+
+    private var selectedPosition = 0
+    private var pastVisiblesItems = 0
+    private var visibleItemCount = 0
+    private var totalItemCount = 0
+
+    // Add AdMob
+    var mAdMobInterstitialAd: a_2? = null
+    private var logTag = "MainActivity"
+    private var isAdBeingPreloadedAdMob = false
+
+    // Facebook Add Load Feature
+    private fun loadFacebookInterstitial() {
+        mInterstitialAd = InterstitialAd(i(), AppConfig.facebookInterstitialId)
+        val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
+            override fun onInterstitialDisplayed(ad: Ad) {
+                Log.e(logTag, "Interstitial ad displayed.")
+            }
+
+            override fun onInterstitialDismissed(ad: Ad) {
+                openDetailActivity()
+            }
+
+            override fun onError(ad: Ad, adError: AdError) {}
+            override fun onAdLoaded(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
+        }
+        if (mInterstitialAd != null) {
+            mInterstitialAd!!.loadAd(mInterstitialAd!!.buildLoadAdConfig()
+                ?.withAdListener(interstitialAdListener)?.build())
+        }
+    }
+
+    // Show StartApp Ad
+    private fun openStartAppAd() {
+        val startAppAd = StartAppAd(context)
+        startAppAd.showAd(object : AdDisplayListener {
+            override fun adHidden(ad: com.startapp.android.publish.adsCommon.Ad?) {
+                openDetailActivity()
+            }
+
+            override fun adDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {}
+            override fun adClicked(ad: com.startapp.android.publish.adsCommon.Ad?) {}
+            // Opens the details even when no ad was shown, so the tap still leads to the detail
+            // screen.
+            override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad?) {
+                openDetailActivity()
+            }
+        })
+    }
+
+    // Variables
+    var itemsSinceAd = 0
+
+    // Get Activity Context
+    val activityContext: Context?
+        get() = context
+
+    // Get Progress Dialog
+    val progressDialog: ProgressDialog?
+        get() = pDialog
+
+    fun onVideoClicked(position: Int) {
+        // Stored because the detail screen may be opened later from an ad callback, which carries
+        // no position of its own.
+        this.selectedPosition = position
+        // selectedTab works as a click counter. At 1, a click opens details directly and moves it
+        // to 2. At 2, it resets to 1 and an ad is shown, so every second click shows an ad.
+        if (AppConfig.selectedTab == 2) {
+            AppConfig.selectedTab = 1
+            // The Facebook interstitial is used if it is already loaded, then a preloaded AdMob
+            // ad, then StartApp. In each case the detail screen opens from the ad's callback, not
+            // here.
+            if (mInterstitialAd?.isAdLoaded!!) {
+                mInterstitialAd?.show()
+            } else {
+                if (mAdMobInterstitialAd != null) {
+                    mAdMobInterstitialAd?.b(object : com.google.android.gms.ads.l() {
+                        override fun a() {
+                            Log.d(logTag, "Ad was dismissed.")
+                            openDetailActivity()
+                            // The shown ad is dropped and a new one is requested, so the next ad
+                            // click can use it.
+                            mAdMobInterstitialAd = null
+                            loadAdMobInterstitial() // Load Next Ad
+                        }
+
+                        override fun b(adError: com.google.android.gms.ads.a_2?) {
+                            Log.d(logTag, "Ad failed to show.")
+                            mAdMobInterstitialAd = null
+                        }
+
+                        override fun d() {
+                            Log.d(logTag, "Ad showed fullscreen content.")
+                        }
+                    })
+                    mAdMobInterstitialAd?.d(i())
+                } else {
+                    openStartAppAd()
+                }
+            }
+        } else {
+            AppConfig.selectedTab++
+            openDetailActivity()
+        }
+    }
+
+    // Open Detail Activity
+    private fun openDetailActivity() {
+        // Stored so that I0 can pass it back to the layout manager when it rebuilds the list from
+        // AppConfig.videos.
+        AppConfig.pageIndex = selectedPosition
+        context?.startActivity(Intent(context, DetailActivity::class.java).apply {
+            // Extras are taken from the fields as the parser fills them. VideoLink gets
+            // thumbnailUrl, which holds "video_name", and videoId gets title, which holds
+            // "video_id".
+            putExtra("VideoLink", AppConfig.videos[selectedPosition].thumbnailUrl)
+            putExtra("VideoName", AppConfig.videos[selectedPosition].description)
+            putExtra("view", AppConfig.videos[selectedPosition].fileName)
+            putExtra("download", AppConfig.videos[selectedPosition].downloadUrl)
+            putExtra("videoId", AppConfig.videos[selectedPosition].title)
+        })
+    }
+
+    override fun I0() {
+        super.I0()
+
+        // if videos count is greater than 1 show them
+        if (AppConfig.videos.size > 1) {
+            recycler?.adapter = VideoAdapter(context!!, AppConfig.videos, this)
+            recycler?.layoutManager?.x1(AppConfig.pageIndex)
+        } else {
+            // Load First Page
+            loadFirstPage()
+        }
+
+        // Reloading if not loaded
+        try {
+            // Any exception is swallowed, including the one thrown while mInterstitialAd is still
+            // null, so this reload attempt never stops the list from being shown.
+            if (!mInterstitialAd!!.isAdLoaded) mInterstitialAd?.loadAd()
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+    ): View? {
+
+        // Layout Inflate
+        val view = inflater.inflate(R.layout.fragment_latest, container, false)
+
+        // Initializing Variables
+        context = i()
+
+        // Each new view starts with position 0, so the value passed on in I0 begins at the top.
+        AppConfig.pageIndex = 0
+
+        // Loading Add
+        loadFacebookInterstitial()
+        loadAdMobInterstitial()
+
+        // Initializing Views
+        connectionLayout = view.findViewById(R.id.layoutConnection)
+        recycler = view.findViewById(R.id.listLatest)
+        retryTxt = view.findViewById(R.id.txtRetry)
+
+        // Setting Properties of Layout Manager
+        val mLayoutManager = GridLayoutManager(q(), 2, 1, false)
+        val spanLookup = SeventhItemSpanLookup()
+        mLayoutManager.setSpanSizeLookup(spanLookup)
+        recycler?.layoutManager = mLayoutManager
+        recycler?.setItemAnimator(DefaultItemAnimator())
+
+        // Setting Scroll Listener to determine last item
+        recycler?.k(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // Only downward scrolls are checked. The next page loads once visible plus skipped
+                // items reach the total item count.
+                if (dy > 0) {
+                    visibleItemCount = mLayoutManager.J()
+                    totalItemCount = mLayoutManager.Y()
+                    pastVisiblesItems = mLayoutManager.Y1()
+
+                    if (hasMore) {
+                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            // This is cleared before requesting, so further scroll events cannot
+                            // start a second request for the same page. Only a successful response
+                            // sets it back to true, so after a network or JSON error paging stays
+                            // stopped.
+                            hasMore = false
+                            loadNextPage()
+                        }
+                    }
+                }
+            }
+        })
+
+        // Show Progress when loading
+        pDialog = ProgressDialog(context)
+        pDialog?.setMessage(K().getString(R.string.loading_data))
+        // The user cannot dismiss the dialog, so every response path below dismisses it, including
+        // JSON and network errors.
+        pDialog?.setCancelable(false)
+
+        // Setting Listeners
+        retryTxt?.setOnClickListener {
+            loadFirstPage()
+        }
+
+        return view
+    }
+
+    // Load the First Page of Videos
+    private fun loadFirstPage() {
+        if (AppConfig.isNetworkAvailable(context!!)) {
+            connectionLayout?.setVisibility(View.GONE)
+            pDialog?.show()
+
+            // selectedCategory is the base that videoEndpoint is appended to.
+            val url: String = AppConfig.selectedCategory + AppConfig.videoEndpoint
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.language
+            // page_no carries the current pageNo. The other values are sent as they stand in
+            // AppConfig.
+            params["secure_token_key"] = AppConfig.searchQuery
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
+            val sr = FirstPageRequest(url, params, p.b_2 { response ->
+                try {
+                    val data = response!!.getJSONArray("data")
+                    val itemsLength = data.length()
+                    if (itemsLength > 0) {
+                        for (i in 0 until itemsLength) {
+                            val dataObj = data.getJSONObject(i)
+                            val videoItem = VideoItem()
+                            videoItem.setTitle(dataObj.getString("video_id"))
+                            videoItem.setDescription(dataObj.getString("video_disp_name"))
+                            videoItem.setVideoUrl(dataObj.getString("video_thumbnail"))
+                            videoItem.setThumbnailUrl(dataObj.getString("video_name"))
+                            videoItem.setFileName(dataObj.getString("user_view"))
+                            videoItem.setDownloadUrl(dataObj.getString("user_download"))
+                            videoItem.setDownloadCount(1)
+                            AppConfig.videos.add(videoItem)
+                            itemsSinceAd++
+                            if (itemsSinceAd == 6) {
+                                itemsSinceAd = 0
+                                val adItem = VideoItem()
+                                adItem.setDownloadCount(2)
+                                AppConfig.videos.add(adItem)
+                            }
+                        }
+                    }
+                    videoAdapter = VideoAdapter(context!!, AppConfig.videos, this@LatestFragment)
+                    recycler?.adapter = videoAdapter
+
+                    // Incrementing the counter
+                    pageNo++
+                    hasMore = true
+                    pDialog?.dismiss()
+                } catch (e: JSONException) {
+                    pDialog?.dismiss()
+                }
+            }, p.a_2 { pDialog?.dismiss() })
+            sr.b0(false)
+            n.a(context!!).a(sr)
+        } else {
+            // With no network nothing is requested. The connection layout stays visible until the
+            // retry text calls loadFirstPage again.
+            connectionLayout?.setVisibility(View.VISIBLE)
+        }
+    }
+
+    // Load the Next Page of Videos
+    private fun loadNextPage() {
+        if (AppConfig.isNetworkAvailable(context!!)) {
+            connectionLayout?.setVisibility(View.GONE)
+            pDialog?.show()
+
+            val url: String = AppConfig.selectedCategory + AppConfig.videoEndpoint
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.language
+            params["secure_token_key"] = AppConfig.searchQuery
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
+            val sr = NextPageRequest(url, params, p.b_2 { response ->
+                try {
+                    val data = response!!.getJSONArray("data")
+                    val itemsLength = data.length()
+                    if (itemsLength > 0) {
+                        for (i in 0 until itemsLength) {
+                            val dataObj = data.getJSONObject(i)
+                            val videoItem = VideoItem()
+                            videoItem.setTitle(dataObj.getString("video_id"))
+                            videoItem.setDescription(dataObj.getString("video_disp_name"))
+                            videoItem.setVideoUrl(dataObj.getString("video_thumbnail"))
+                            videoItem.setThumbnailUrl(dataObj.getString("video_name"))
+                            videoItem.setFileName(dataObj.getString("user_view"))
+                            videoItem.setDownloadUrl(dataObj.getString("user_download"))
+                            videoItem.setDownloadCount(1)
+                            AppConfig.videos.add(videoItem)
+                            itemsSinceAd++
+                            if (itemsSinceAd == 6) {
+                                itemsSinceAd = 0
+                                val adItem = VideoItem()
+                                adItem.setDownloadCount(2)
+                                AppConfig.videos.add(adItem)
+                            }
+                        }
+                    }
+                    // Next pages append to the same shared list, so the existing adapter is kept
+                    // instead of being built again as on the first page.
+                    if (videoAdapter != null) videoAdapter!!.i()
+
+                    // Incrementing the counter
+                    pageNo++
+                    hasMore = true
+                    pDialog?.dismiss()
+                } catch (e: JSONException) {
+                    pDialog?.dismiss()
+                }
+            }, p.a_2 { pDialog?.dismiss() })
+            sr.b0(false)
+            n.a(context!!).a(sr)
+        } else {
+            connectionLayout?.setVisibility(View.VISIBLE)
+        }
+    }
+
+    // Every seventh item spans the full row
+    class SeventhItemSpanLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
+            // Positions 6, 13, 20 and so on span both columns. These match where the loaders
+            // insert a placeholder after every six videos, provided the list starts empty and
+            // itemsSinceAd starts at 0.
+            return if ((position + 1) % 7 == 0) 2 else 1
+        }
+    }
+
+    // Custom post request class : First Page
+    private class FirstPageRequest internal constructor(
+        private val url: String,
+        private val map: HashMap<String, String>,
+        listener: p.b_2<JSONObject?>?,
+        errorListener: p.a_2?,
+    ) : ApiRequest(
+        1, // POST
+        url, map, listener, errorListener
+    )
+
+    // Custom post request class : Next Pages
+    private class NextPageRequest internal constructor(
+        private val url: String,
+        private val map: HashMap<String, String>,
+        listener: p.b_2<JSONObject?>?,
+        errorListener: p.a_2?,
+    ) : ApiRequest(
+        1, // POST
+        url, map, listener,
+        errorListener,
+    )
+
+    // Load AdMob Interstitial
+    private fun loadAdMobInterstitial() {
+        val adRequest: com.google.android.gms.ads.f_2 = com.google.android.gms.ads.f_2.a_2().c()
+        a_2.a(
+            i(),
+            AppConfig.adMobInterstitialUnitId,
+            adRequest,
+            object : b_2() {
+                override fun a(loadAdError: com.google.android.gms.ads.m) {
+                    Log.d(logTag, loadAdError.c())
+                    // Cleared on failure so that onVideoClicked falls back to StartApp.
+                    mAdMobInterstitialAd = null
+                    isAdBeingPreloadedAdMob = false
+                    val error = "domain: ${loadAdError.b()}, code: ${loadAdError.a()}, message: ${loadAdError.c()}"
+
+                }
+
+                override fun b(interstitialAd: a_2) {
+                    Log.d(logTag, "Ad was loaded.")
+                    mAdMobInterstitialAd = interstitialAd
+                    isAdBeingPreloadedAdMob = false
+                }
+            })
+    }
+}
