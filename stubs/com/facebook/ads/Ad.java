@@ -1,0 +1,5 @@
+// Stand-in for the Audience Network SDK (not served): only what the app calls; ads never fill.
+package com.facebook.ads;
+
+public interface Ad {
+}
