@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAd
 import com.calvolia.samrajya.gujaratistatus.R
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
-import com.calvolia.samrajya.gujaratistatus.utilsfile.QuotesItem
+import com.calvolia.samrajya.gujaratistatus.utilsfile.MediaItem
 import app.downloads.DownloadFragment
 
 /**
@@ -25,7 +25,7 @@ import app.downloads.DownloadFragment
  */
 class QuotesAdapter(
     private val context: Context,
-    quotesDataList: ArrayList<QuotesItem>,
+    quotesDataList: ArrayList<MediaItem>,
     val fragment: Fragment
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -33,7 +33,7 @@ class QuotesAdapter(
     /**
      * Holds the caller's list by reference. Edits to it need a notify call to show.
      */
-    private var quotes: ArrayList<QuotesItem>
+    private var quotes: ArrayList<MediaItem>
 
     init {
         quotes = quotesDataList
@@ -51,7 +51,7 @@ class QuotesAdapter(
      * Since only 0 or 1 is returned, the else branch in onBindViewHolder is never reached.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (quotes.get(position).type == 2) {
+        return if (quotes.get(position).viewType == 2) {
             1
         } else 0
     }
@@ -72,8 +72,8 @@ class QuotesAdapter(
             }
             0 -> {
                 val latestHolder = holder as LatestViewHolder
-                latestHolder.title.text = quotes.get(position).title
-                Glide.with(context).load(quotes.get(position).imageUrl).into(latestHolder.image)
+                latestHolder.title.text = quotes.get(position).name
+                Glide.with(context).load(quotes.get(position).url).into(latestHolder.image)
                 // The click uses the position captured at bind time. It is acted on only when the
                 // host fragment is a DownloadFragment, and is ignored otherwise.
                 latestHolder.image.setOnClickListener { view ->
@@ -84,8 +84,8 @@ class QuotesAdapter(
             }
             else -> {
                 val latestHolder = holder as LatestViewHolder
-                latestHolder.title.text = quotes.get(position).title
-                Glide.with(context).load(quotes.get(position).imageUrl).into(latestHolder.image)
+                latestHolder.title.text = quotes.get(position).name
+                Glide.with(context).load(quotes.get(position).url).into(latestHolder.image)
             }
         }
     }

@@ -12,14 +12,14 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import app.adapters.QuotesAdapter
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
-import com.google.android.gms.ads.c0.a_2
-import com.google.android.gms.ads.c0.b_2
-import com.google.android.gms.ads.f_2
-import com.google.android.gms.ads.m
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.calvolia.samrajya.gujaratistatus.R
 import com.calvolia.samrajya.gujaratistatus.activity.VideoViewActivity
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
@@ -36,7 +36,7 @@ class DownloadFragment : Fragment() {
     private var selectedPosition = 0
     private var interstitialAd: com.facebook.ads.InterstitialAd? = null
     private val downloadItems = ArrayList<MediaItem>()
-    var rewardedAd: a_2? = null
+    var rewardedAd: InterstitialAd? = null
     private var adLoading = false
     private var logTag = "MainActivity"
     private fun loadLocalMedia() {
@@ -81,20 +81,20 @@ class DownloadFragment : Fragment() {
     }
 
     private fun loadRewardedAd() {
-        val adRequest: f_2 = f_2.a_2().c()
-        a_2.a(i(), AppConfig.adMobInterstitialUnitId, adRequest,
-            object : b_2() {
-                override fun a(adError: m) {
-                    Log.d(logTag, adError.c())
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        InterstitialAd.load(activity, AppConfig.adMobInterstitialUnitId, adRequest,
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    Log.d(logTag, adError.message)
                     rewardedAd = null
                     // The flag is cleared on both failure and success, so a new load is never
                     // blocked by an earlier finished one.
                     adLoading = false
                     val error =
-                        "domain: ${adError.b()}, code: ${adError.a()}, message: ${adError.c()}"
+                        "domain: ${adError.domain}, code: ${adError.code}, message: ${adError.message}"
                 }
 
-                override fun b(ad: a_2) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     Log.d(logTag, "Ad was loaded.")
                     rewardedAd = ad
                     adLoading = false
@@ -104,7 +104,7 @@ class DownloadFragment : Fragment() {
 
     private fun loadInterstitialAd() {
         interstitialAd = com.facebook.ads.InterstitialAd(
-            i(),
+            activity,
             AppConfig.facebookInterstitialId
         )
         val interstitialAdListener: com.facebook.ads.InterstitialAdListener =
@@ -145,8 +145,8 @@ class DownloadFragment : Fragment() {
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         downloadItems.clear()
         // The counter must restart together with the cleared list. Otherwise a leftover count from
         // the last build would move the first ad off index 6, and the span sizer would widen the
@@ -176,12 +176,12 @@ class DownloadFragment : Fragment() {
             } else if (rewardedAd != null) {
                 // Show the ad.
                 if (rewardedAd != null) {
-                    rewardedAd!!.b(object : com.google.android.gms.ads.l() {
-                        override fun d() {
+                    rewardedAd!!.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+                        override fun onAdShowedFullScreenContent() {
                             Log.d(logTag, "Ad showed fullscreen content.")
                         }
 
-                        override fun a() {
+                        override fun onAdDismissedFullScreenContent() {
                             Log.d(logTag, "Ad was dismissed.")
                             openVideo()
                             // The shown ad is dropped and a new one requested, so a later ad click
@@ -190,14 +190,14 @@ class DownloadFragment : Fragment() {
                             loadRewardedAd()
                         }
 
-                        override fun b(adError: com.google.android.gms.ads.a_2?) {
+                        override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                             Log.d(logTag, "Ad failed to show.")
                             rewardedAd = null
                         }
                     })
                 }
                 if (rewardedAd != null) {
-                    rewardedAd!!.d(i())
+                    rewardedAd!!.show(activity)
                 }
             } else {
                 val startAppAd = StartAppAd(context)
@@ -219,34 +219,34 @@ class DownloadFragment : Fragment() {
         }
     }
 
-    override fun r0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         val newView = inflater.inflate(R.layout.fragment_download, container, false)
-        context = i()
+        context = activity
         loadInterstitialAd()
         loadRewardedAd()
         downloadList = newView.findViewById(R.id.listDownload)
         connectionLayout = newView.findViewById(R.id.layoutConnection)
         val layoutManager = GridLayoutManager(
-            q(),
+            getContext(),
             2,
             RecyclerView.VERTICAL,
             false
         )
         // In the two-column grid, ad rows take the full width and media rows take one column each.
-        layoutManager.b3(GridSpanSizer())
+        layoutManager.setSpanSizeLookup(GridSpanSizer())
         if (downloadList != null) downloadList!!.layoutManager = layoutManager
-        downloadList!!.itemAnimator = c_2()
+        downloadList!!.itemAnimator = DefaultItemAnimator()
         return newView
     }
 
 
     // Every seventh item (the ad item) spans both columns
-    class GridSpanSizer : GridLayoutManager.c_2() {
-        override fun f(position: Int): Int {
+    class GridSpanSizer : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
             // The ad rows sit at indexes 6, 13, 20 and so on, because six media rows come before
             // each ad. For example, (6 + 1) % 7 == 0 gives 2 columns, while index 7 gives 1. This
             // holds only while the list is built in that fixed 6+1 pattern from index 0.

@@ -19,8 +19,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.c0.a_2
-import com.google.android.gms.ads.c0.b_2
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.gujaratistatus.R
 import com.calvolia.samrajya.gujaratistatus.activity.DetailActivity
 import com.calvolia.samrajya.gujaratistatus.utilsfile.ApiRequest
@@ -28,8 +27,8 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
-import d.b.a.p
-import d.b.a.x.n
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -60,13 +59,13 @@ class LatestFragment : Fragment() {
     private var totalItemCount = 0
 
     // Add AdMob
-    var mAdMobInterstitialAd: a_2? = null
+    var mAdMobInterstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     private var logTag = "MainActivity"
     private var isAdBeingPreloadedAdMob = false
 
     // Facebook Add Load Feature
     private fun loadFacebookInterstitial() {
-        mInterstitialAd = InterstitialAd(i(), AppConfig.facebookInterstitialId)
+        mInterstitialAd = InterstitialAd(activity, AppConfig.facebookInterstitialId)
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
                 Log.e(logTag, "Interstitial ad displayed.")
@@ -131,8 +130,8 @@ class LatestFragment : Fragment() {
                 mInterstitialAd?.show()
             } else {
                 if (mAdMobInterstitialAd != null) {
-                    mAdMobInterstitialAd?.b(object : com.google.android.gms.ads.l() {
-                        override fun a() {
+                    mAdMobInterstitialAd?.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+                        override fun onAdDismissedFullScreenContent() {
                             Log.d(logTag, "Ad was dismissed.")
                             openDetailActivity()
                             // The shown ad is dropped and a new one is requested, so the next ad
@@ -141,16 +140,16 @@ class LatestFragment : Fragment() {
                             loadAdMobInterstitial() // Load Next Ad
                         }
 
-                        override fun b(adError: com.google.android.gms.ads.a_2?) {
+                        override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                             Log.d(logTag, "Ad failed to show.")
                             mAdMobInterstitialAd = null
                         }
 
-                        override fun d() {
+                        override fun onAdShowedFullScreenContent() {
                             Log.d(logTag, "Ad showed fullscreen content.")
                         }
                     })
-                    mAdMobInterstitialAd?.d(i())
+                    mAdMobInterstitialAd?.show(activity)
                 } else {
                     openStartAppAd()
                 }
@@ -163,28 +162,28 @@ class LatestFragment : Fragment() {
 
     // Open Detail Activity
     private fun openDetailActivity() {
-        // Stored so that I0 can pass it back to the layout manager when it rebuilds the list from
-        // AppConfig.videos.
+        // Stored so that onResume can pass it back to the layout manager when it rebuilds the list from
+        // AppConfig.videoItems.
         AppConfig.pageIndex = selectedPosition
         context?.startActivity(Intent(context, DetailActivity::class.java).apply {
             // Extras are taken from the fields as the parser fills them. VideoLink gets
             // thumbnailUrl, which holds "video_name", and videoId gets title, which holds
             // "video_id".
-            putExtra("VideoLink", AppConfig.videos[selectedPosition].thumbnailUrl)
-            putExtra("VideoName", AppConfig.videos[selectedPosition].description)
-            putExtra("view", AppConfig.videos[selectedPosition].fileName)
-            putExtra("download", AppConfig.videos[selectedPosition].downloadUrl)
-            putExtra("videoId", AppConfig.videos[selectedPosition].title)
+            putExtra("VideoLink", AppConfig.videoItems[selectedPosition].thumbnailUrl)
+            putExtra("VideoName", AppConfig.videoItems[selectedPosition].description)
+            putExtra("view", AppConfig.videoItems[selectedPosition].fileName)
+            putExtra("download", AppConfig.videoItems[selectedPosition].downloadUrl)
+            putExtra("videoId", AppConfig.videoItems[selectedPosition].title)
         })
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
 
         // if videos count is greater than 1 show them
-        if (AppConfig.videos.size > 1) {
-            recycler?.adapter = VideoAdapter(context!!, AppConfig.videos, this)
-            recycler?.layoutManager?.x1(AppConfig.pageIndex)
+        if (AppConfig.videoItems.size > 1) {
+            recycler?.adapter = VideoAdapter(context!!, AppConfig.videoItems, this)
+            recycler?.layoutManager?.scrollToPosition(AppConfig.pageIndex)
         } else {
             // Load First Page
             loadFirstPage()
@@ -207,9 +206,9 @@ class LatestFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_latest, container, false)
 
         // Initializing Variables
-        context = i()
+        context = activity
 
-        // Each new view starts with position 0, so the value passed on in I0 begins at the top.
+        // Each new view starts with position 0, so the value passed on in onResume begins at the top.
         AppConfig.pageIndex = 0
 
         // Loading Add
@@ -222,21 +221,21 @@ class LatestFragment : Fragment() {
         retryTxt = view.findViewById(R.id.txtRetry)
 
         // Setting Properties of Layout Manager
-        val mLayoutManager = GridLayoutManager(q(), 2, 1, false)
+        val mLayoutManager = GridLayoutManager(getContext(), 2, 1, false)
         val spanLookup = SeventhItemSpanLookup()
         mLayoutManager.setSpanSizeLookup(spanLookup)
         recycler?.layoutManager = mLayoutManager
         recycler?.setItemAnimator(DefaultItemAnimator())
 
         // Setting Scroll Listener to determine last item
-        recycler?.k(object : RecyclerView.OnScrollListener() {
+        recycler?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls are checked. The next page loads once visible plus skipped
                 // items reach the total item count.
                 if (dy > 0) {
-                    visibleItemCount = mLayoutManager.J()
-                    totalItemCount = mLayoutManager.Y()
-                    pastVisiblesItems = mLayoutManager.Y1()
+                    visibleItemCount = mLayoutManager.childCount
+                    totalItemCount = mLayoutManager.itemCount
+                    pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition()
 
                     if (hasMore) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
@@ -254,7 +253,7 @@ class LatestFragment : Fragment() {
 
         // Show Progress when loading
         pDialog = ProgressDialog(context)
-        pDialog?.setMessage(K().getString(R.string.loading_data))
+        pDialog?.setMessage(resources.getString(R.string.loading_data))
         // The user cannot dismiss the dialog, so every response path below dismisses it, including
         // JSON and network errors.
         pDialog?.setCancelable(false)
@@ -282,7 +281,7 @@ class LatestFragment : Fragment() {
             params["secure_token_key"] = AppConfig.searchQuery
             params["pagination"] = "yes"
             params["page_no"] = pageNo.toString()
-            val sr = FirstPageRequest(url, params, p.b_2 { response ->
+            val sr = FirstPageRequest(url, params, Response.Listener { response ->
                 try {
                     val data = response!!.getJSONArray("data")
                     val itemsLength = data.length()
@@ -290,24 +289,24 @@ class LatestFragment : Fragment() {
                         for (i in 0 until itemsLength) {
                             val dataObj = data.getJSONObject(i)
                             val videoItem = VideoItem()
-                            videoItem.setTitle(dataObj.getString("video_id"))
-                            videoItem.setDescription(dataObj.getString("video_disp_name"))
-                            videoItem.setVideoUrl(dataObj.getString("video_thumbnail"))
-                            videoItem.setThumbnailUrl(dataObj.getString("video_name"))
-                            videoItem.setFileName(dataObj.getString("user_view"))
-                            videoItem.setDownloadUrl(dataObj.getString("user_download"))
-                            videoItem.setDownloadCount(1)
-                            AppConfig.videos.add(videoItem)
+                            videoItem.title = dataObj.getString("video_id")
+                            videoItem.description = dataObj.getString("video_disp_name")
+                            videoItem.videoUrl = dataObj.getString("video_thumbnail")
+                            videoItem.thumbnailUrl = dataObj.getString("video_name")
+                            videoItem.fileName = dataObj.getString("user_view")
+                            videoItem.downloadUrl = dataObj.getString("user_download")
+                            videoItem.downloadCount = 1
+                            AppConfig.videoItems.add(videoItem)
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 itemsSinceAd = 0
                                 val adItem = VideoItem()
-                                adItem.setDownloadCount(2)
-                                AppConfig.videos.add(adItem)
+                                adItem.downloadCount = 2
+                                AppConfig.videoItems.add(adItem)
                             }
                         }
                     }
-                    videoAdapter = VideoAdapter(context!!, AppConfig.videos, this@LatestFragment)
+                    videoAdapter = VideoAdapter(context!!, AppConfig.videoItems, this@LatestFragment)
                     recycler?.adapter = videoAdapter
 
                     // Incrementing the counter
@@ -317,9 +316,9 @@ class LatestFragment : Fragment() {
                 } catch (e: JSONException) {
                     pDialog?.dismiss()
                 }
-            }, p.a_2 { pDialog?.dismiss() })
-            sr.b0(false)
-            n.a(context!!).a(sr)
+            }, Response.ErrorListener { pDialog?.dismiss() })
+            sr.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(sr)
         } else {
             // With no network nothing is requested. The connection layout stays visible until the
             // retry text calls loadFirstPage again.
@@ -339,7 +338,7 @@ class LatestFragment : Fragment() {
             params["secure_token_key"] = AppConfig.searchQuery
             params["pagination"] = "yes"
             params["page_no"] = pageNo.toString()
-            val sr = NextPageRequest(url, params, p.b_2 { response ->
+            val sr = NextPageRequest(url, params, Response.Listener { response ->
                 try {
                     val data = response!!.getJSONArray("data")
                     val itemsLength = data.length()
@@ -347,26 +346,26 @@ class LatestFragment : Fragment() {
                         for (i in 0 until itemsLength) {
                             val dataObj = data.getJSONObject(i)
                             val videoItem = VideoItem()
-                            videoItem.setTitle(dataObj.getString("video_id"))
-                            videoItem.setDescription(dataObj.getString("video_disp_name"))
-                            videoItem.setVideoUrl(dataObj.getString("video_thumbnail"))
-                            videoItem.setThumbnailUrl(dataObj.getString("video_name"))
-                            videoItem.setFileName(dataObj.getString("user_view"))
-                            videoItem.setDownloadUrl(dataObj.getString("user_download"))
-                            videoItem.setDownloadCount(1)
-                            AppConfig.videos.add(videoItem)
+                            videoItem.title = dataObj.getString("video_id")
+                            videoItem.description = dataObj.getString("video_disp_name")
+                            videoItem.videoUrl = dataObj.getString("video_thumbnail")
+                            videoItem.thumbnailUrl = dataObj.getString("video_name")
+                            videoItem.fileName = dataObj.getString("user_view")
+                            videoItem.downloadUrl = dataObj.getString("user_download")
+                            videoItem.downloadCount = 1
+                            AppConfig.videoItems.add(videoItem)
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 itemsSinceAd = 0
                                 val adItem = VideoItem()
-                                adItem.setDownloadCount(2)
-                                AppConfig.videos.add(adItem)
+                                adItem.downloadCount = 2
+                                AppConfig.videoItems.add(adItem)
                             }
                         }
                     }
                     // Next pages append to the same shared list, so the existing adapter is kept
                     // instead of being built again as on the first page.
-                    if (videoAdapter != null) videoAdapter!!.i()
+                    if (videoAdapter != null) videoAdapter!!.notifyDataSetChanged()
 
                     // Incrementing the counter
                     pageNo++
@@ -375,9 +374,9 @@ class LatestFragment : Fragment() {
                 } catch (e: JSONException) {
                     pDialog?.dismiss()
                 }
-            }, p.a_2 { pDialog?.dismiss() })
-            sr.b0(false)
-            n.a(context!!).a(sr)
+            }, Response.ErrorListener { pDialog?.dismiss() })
+            sr.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(sr)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }
@@ -397,8 +396,8 @@ class LatestFragment : Fragment() {
     private class FirstPageRequest internal constructor(
         private val url: String,
         private val map: HashMap<String, String>,
-        listener: p.b_2<JSONObject?>?,
-        errorListener: p.a_2?,
+        listener: Response.Listener<JSONObject?>?,
+        errorListener: Response.ErrorListener?,
     ) : ApiRequest(
         1, // POST
         url, map, listener, errorListener
@@ -408,8 +407,8 @@ class LatestFragment : Fragment() {
     private class NextPageRequest internal constructor(
         private val url: String,
         private val map: HashMap<String, String>,
-        listener: p.b_2<JSONObject?>?,
-        errorListener: p.a_2?,
+        listener: Response.Listener<JSONObject?>?,
+        errorListener: Response.ErrorListener?,
     ) : ApiRequest(
         1, // POST
         url, map, listener,
@@ -418,22 +417,22 @@ class LatestFragment : Fragment() {
 
     // Load AdMob Interstitial
     private fun loadAdMobInterstitial() {
-        val adRequest: com.google.android.gms.ads.f_2 = com.google.android.gms.ads.f_2.a_2().c()
-        a_2.a(
-            i(),
+        val adRequest: com.google.android.gms.ads.AdRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
+            activity,
             AppConfig.adMobInterstitialUnitId,
             adRequest,
-            object : b_2() {
-                override fun a(loadAdError: com.google.android.gms.ads.m) {
-                    Log.d(logTag, loadAdError.c())
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(loadAdError: com.google.android.gms.ads.LoadAdError) {
+                    Log.d(logTag, loadAdError.message)
                     // Cleared on failure so that onVideoClicked falls back to StartApp.
                     mAdMobInterstitialAd = null
                     isAdBeingPreloadedAdMob = false
-                    val error = "domain: ${loadAdError.b()}, code: ${loadAdError.a()}, message: ${loadAdError.c()}"
+                    val error = "domain: ${loadAdError.domain}, code: ${loadAdError.code}, message: ${loadAdError.message}"
 
                 }
 
-                override fun b(interstitialAd: a_2) {
+                override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
                     Log.d(logTag, "Ad was loaded.")
                     mAdMobInterstitialAd = interstitialAd
                     isAdBeingPreloadedAdMob = false

@@ -18,8 +18,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.c0.a_2
-import com.google.android.gms.ads.c0.b_2
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.gujaratistatus.R
 import com.calvolia.samrajya.gujaratistatus.activity.DetailActivity
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
@@ -27,7 +26,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 import app.adapters.VideoAdapter
-import d.b.a.p
+import com.android.volley.Response
 import org.json.JSONException
 
 /**
@@ -37,7 +36,7 @@ import org.json.JSONException
  */
 class PopularFragment : Fragment() {
 
-    var context: Context? = null
+    private var context: Context? = null
     private var connectionLayout: RelativeLayout? = null
     private var retryText: TextView? = null
     var recyclerView: RecyclerView? = null
@@ -65,7 +64,7 @@ class PopularFragment : Fragment() {
 
     var adapter: VideoAdapter? = null
     private var interstitialAd: InterstitialAd? = null
-    var admobInterstitial: a_2? = null
+    var admobInterstitial: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     private var logTag = "MainActivity"
     private  var loading: Boolean = false
 
@@ -89,7 +88,7 @@ class PopularFragment : Fragment() {
             params.put("pagination", "yes")
             params["page_no"] = pageNo.toString()
 
-            val request = VideoListRequest(url, params, p.b_2 {
+            val request = VideoListRequest(url, params, Response.Listener {
                 try {
                     val entries = it.getJSONArray("data")
                     val entryCount = entries.length()
@@ -138,12 +137,12 @@ class PopularFragment : Fragment() {
 
                     progressDialog?.dismiss()
                 }
-            }, p.a_2 {
+            }, Response.ErrorListener {
 
                 progressDialog?.dismiss()
             })
-            request.b0(false)
-            d.b.a.x.n.a(context!!).a(request)
+            request.setShouldCache(false)
+            com.android.volley.toolbox.Volley.newRequestQueue(context!!).add(request)
         } else {
 
             connectionLayout?.visibility = View.VISIBLE
@@ -169,7 +168,7 @@ class PopularFragment : Fragment() {
             params.put("pagination", "yes")
             params["page_no"] = pageNo.toString()
 
-            val request = VideoListPageRequest(url, params, p.b_2 {
+            val request = VideoListPageRequest(url, params, Response.Listener {
                 try {
                     val entries = it.getJSONArray("data")
                     val entryCount = entries.length()
@@ -210,12 +209,12 @@ class PopularFragment : Fragment() {
 
                     progressDialog?.dismiss()
                 }
-            }, p.a_2 {
+            }, Response.ErrorListener {
 
                 progressDialog?.dismiss()
             })
-            request.b0(false)
-            d.b.a.x.n.a(context!!).a(request)
+            request.setShouldCache(false)
+            com.android.volley.toolbox.Volley.newRequestQueue(context!!).add(request)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -223,16 +222,16 @@ class PopularFragment : Fragment() {
 
     private  fun loadAdMob() {
 
-        val adRequest = com.google.android.gms.ads.f_2.a_2().c()
-        a_2.a(i(), AppConfig.adMobInterstitialUnitId, adRequest, object : b_2() {
-            override fun a(adError: com.google.android.gms.ads.m) {
-                Log.d(logTag, adError.c())
+        val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, AppConfig.adMobInterstitialUnitId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
+                Log.d(logTag, adError.message)
                 admobInterstitial = null
                 loading = false
-                val error = "domain: ${adError.b()}, code: ${adError.a()}, message: ${adError.c()}"
+                val error = "domain: ${adError.domain}, code: ${adError.code}, message: ${adError.message}"
             }
 
-            override fun b(interstitialAd: a_2) {
+            override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
                 Log.d(logTag, "Ad was loaded.")
                 admobInterstitial = interstitialAd
                 loading = false
@@ -242,7 +241,7 @@ class PopularFragment : Fragment() {
     }
 
     private fun loadFacebookAd() {
-        interstitialAd = InterstitialAd(i(), AppConfig.facebookInterstitialId)
+        interstitialAd = InterstitialAd(activity, AppConfig.facebookInterstitialId)
 
         val interstitialListener = object : InterstitialAdListener {
             // The detail screen opens from this dismissal, not when the click arrives.
@@ -285,7 +284,7 @@ class PopularFragment : Fragment() {
 
     private fun openVideoDetail() {
         val appConfig = AppConfig
-        // Read back in I0 when the list is rebuilt.
+        // Read back in onResume when the list is rebuilt.
         appConfig.pageIndex = selectedPosition
 
         val detailIntent = Intent(context, DetailActivity::class.java)
@@ -298,8 +297,8 @@ class PopularFragment : Fragment() {
         context?.startActivity(detailIntent)
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         val appConfig = AppConfig
         // Keeps the pages already loaded when the list is non-empty instead of fetching again.
         if (appConfig.randomVideos.size > 1) {
@@ -307,7 +306,7 @@ class PopularFragment : Fragment() {
                 adapter = VideoAdapter(context!!, appConfig.randomVideos, this)
                 it.adapter = adapter
             }
-            recyclerView?.layoutManager?.x1(appConfig.pageIndex)
+            recyclerView?.layoutManager?.scrollToPosition(appConfig.pageIndex)
         } else {
             loadVideos()
         }
@@ -336,8 +335,8 @@ class PopularFragment : Fragment() {
             if (interstitialAd?.isAdLoaded!!) {
                 interstitialAd?.show()
             } else if (admobInterstitial != null) {
-                admobInterstitial?.b(object : com.google.android.gms.ads.l() {
-                    override fun a() {
+                admobInterstitial?.setFullScreenContentCallback(object : com.google.android.gms.ads.FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
                         Log.d(logTag, "Ad was dismissed.")
                         // The used ad is cleared and another load is started for the next ad
                         // click.
@@ -347,19 +346,19 @@ class PopularFragment : Fragment() {
                         loadAdMob()
                     }
 
-                    override fun b(adError: com.google.android.gms.ads.a_2?) {
+                    override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                         Log.d(logTag, "Ad failed to show.")
 
                         admobInterstitial = null
                     }
 
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         Log.d(logTag, "Ad showed fullscreen content.")
 
                     }
 
                 })
-                admobInterstitial?.d(i())
+                admobInterstitial?.show(activity)
             } else {
 
                 // The detail screen opens whether this ad is hidden or never displayed.
@@ -392,7 +391,7 @@ class PopularFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_popular, container, false)
-        context = i()
+        context = activity
         // Starts the saved position at the top for a freshly built view.
         AppConfig.pageIndex = 0
         // Both interstitials start loading now so one may be ready by the second click.
@@ -402,7 +401,7 @@ class PopularFragment : Fragment() {
         recyclerView = view.findViewById(R.id.listPopular)
         retryText = view.findViewById(R.id.txtRetry)
 
-        val layoutManager = GridLayoutManager(q(), 2, GridLayoutManager.VERTICAL, false)
+        val layoutManager = GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false)
         // Ad rows span both columns.
         layoutManager.setSpanSizeLookup(PopularSpanSizeLookup())
 
@@ -410,12 +409,12 @@ class PopularFragment : Fragment() {
         recyclerView?.itemAnimator = DefaultItemAnimator()
 
         // load the next page once the end of the list is reached
-        recyclerView?.k(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    totalItemCount = layoutManager.J()
-                    visibleItemCount = layoutManager.Y()
-                    firstVisibleItem = layoutManager.Y1()
+                    totalItemCount = layoutManager.childCount
+                    visibleItemCount = layoutManager.itemCount
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     // hasMore is cleared before the request, so further scroll events send no
                     // duplicate while one is in flight.
                     if (hasMore && totalItemCount + firstVisibleItem >= visibleItemCount) {
@@ -427,7 +426,7 @@ class PopularFragment : Fragment() {
         })
 
         progressDialog = ProgressDialog(context)
-        progressDialog?.setMessage(K().getString(R.string.loading_data))
+        progressDialog?.setMessage(resources.getString(R.string.loading_data))
 
         // Each response branch dismisses the dialog, because the user cannot close it.
         progressDialog?.setCancelable(false)

@@ -160,7 +160,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
      */
     private fun sendReport(videoReport : String, reportDescription : String){
         if (AppConfig.isNetworkAvailable(context!!)){
-            val url = AppConfig.baseUrl + AppConfig.reportVideoEndpoint
+            val url = AppConfig.selectedCategory + AppConfig.reportVideoEndpoint
             progressDialog?.show()
             val params = HashMap<String, String>()
             params["video_id"] = videoId!!
@@ -180,7 +180,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
             }
 
             val request = ReportRequest(url, params, listener, errorListener)
-            request.b0(false)
+            request.setShouldCache(false)
             // Each call builds a new request queue.
             Volley.newRequestQueue(context).add(request)
         }
@@ -192,7 +192,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
      */
     private fun sendActionStatus(actionStatus: String){
         if (AppConfig.isNetworkAvailable(context!!)){
-            val url = AppConfig.baseUrl + AppConfig.videoViewDownloadEndpoint
+            val url = AppConfig.selectedCategory + AppConfig.videoViewDownloadEndpoint
             val params = HashMap<String, String>()
             params["action_status"] = actionStatus
             params["video_id"] = videoId!!
@@ -203,7 +203,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
             val errorListener = Response.ErrorListener { }
 
             val request = ActionStatusRequest(url, params, listener, errorListener)
-            request.b0(false)
+            request.setShouldCache(false)
             Volley.newRequestQueue(context).add(request)
         }
     }
@@ -215,20 +215,20 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.btnMenu ->{
-                // Showing the menu calls f() and hiding it calls m(). A tap on layoutUpper always
+                // Showing the menu pauses the video and hiding it resumes it. A tap on layoutUpper always
                 // takes the hiding path.
                 if (menuLayout?.visibility != View.VISIBLE){
                     menuLayout?.visibility = View.VISIBLE
-                    videoView?.f()
+                    videoView?.pause()
                 }else{
                     menuLayout?.visibility = View.GONE
-                    videoView?.m()
+                    videoView?.start()
                 }
             }
 
             R.id.layoutUpper -> {
                 menuLayout?.visibility = View.GONE
-                videoView?.m()
+                videoView?.start()
             }
 
             R.id.btnPrivacy -> {
@@ -345,10 +345,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
         // Parse or source errors are swallowed, which leaves the video view without a source.
         try {
             val videoUri = Uri.parse(videoLink)
-            videoView?.setVideoURI(videoUri)
+            videoView?.setMedia(videoUri)
         }catch (e : Exception){ }
         videoView?.setOnPreparedListener {
-            videoView?.m()
+            videoView?.start()
         }
         nameText?.text = videoName
         viewsText?.text = viewCount
@@ -373,7 +373,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
                 override fun onError(ad: Ad, adError: AdError) {
                     adContainer?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@DetailActivity)
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.g)
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.adUnitId = AppConfig.adMobBannerUnitId
                     adContainer?.addView(adView)
                     val adRequest = AdRequest.Builder().build()
@@ -393,10 +393,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
     }
 
     override fun onPause() {
-        // playOnResume is false only after this branch runs, so onResume calls m() only following
-        // a pause that called f().
-        if (videoView?.d()!!){
-            videoView?.f()
+        // playOnResume is false only after this branch runs, so onResume restarts the video only
+        // following a pause here.
+        if (videoView?.isPlaying!!){
+            videoView?.pause()
             playOnResume = false
         }
         super.onPause()
@@ -419,7 +419,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
     override fun onResume() {
         super.onResume()
         if (!playOnResume){
-            videoView?.m()
+            videoView?.start()
             playOnResume = true
         }
     }

@@ -29,8 +29,8 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppPreferences
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
-import d.b.a.p
-import d.b.a.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -82,7 +82,7 @@ class MainHomeActivity : AppCompatActivity() {
                 override fun onError(ad: Ad, adError: AdError) {
                     adLayout?.removeAllViews()
                     val adBanner = com.google.android.gms.ads.AdView(this@MainHomeActivity)
-                    adBanner.adSize = com.google.android.gms.ads.AdSize.g
+                    adBanner.adSize = com.google.android.gms.ads.AdSize.BANNER
                     adBanner.adUnitId = AppConfig.adMobBannerUnitId
                     adLayout?.addView(adBanner)
                     adBanner.loadAd(AdRequest.Builder().build())
@@ -104,14 +104,14 @@ class MainHomeActivity : AppCompatActivity() {
         // disclaimerKey.
         if (launchCount == 0) {
             AlertDialog.Builder(context)
-                .l("Disclaimer")
-                .g("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
-                .j(
+                .setTitle("Disclaimer")
+                .setMessage("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
+                .setPositiveButton(
                     "Ok"
                 ) { _: DialogInterface?, _: Int ->
                     appPreferences?.putInt(AppPreferences.disclaimerKey, 1)
                 }
-                .m()
+                .show()
         }
 
         if (AppPreferences.shouldShowRate()!!) {
@@ -123,9 +123,9 @@ class MainHomeActivity : AppCompatActivity() {
             // sixth launch. "LATER" changes nothing beyond that reset.
             if (currentCount == 5) {
                 AlertDialog.Builder(context)
-                    .l("Rate this app")
-                    .g("If you are enjoying Army Video Status, Please take a moment to rate it.Thanks !")
-                    .j(
+                    .setTitle("Rate this app")
+                    .setMessage("If you are enjoying Army Video Status, Please take a moment to rate it.Thanks !")
+                    .setPositiveButton(
                         "RATE NOW"
                     ) { _: DialogInterface?, i: Int ->
                         val intent = Intent(Intent.ACTION_VIEW)
@@ -135,10 +135,10 @@ class MainHomeActivity : AppCompatActivity() {
                         // is actually left.
                         appPreferences?.putBoolean(AppPreferences.rateNowKey, true)
                     }
-                    .h(
+                    .setNegativeButton(
                         "LATER"
                     ) { _: DialogInterface?, _: Int -> }
-                    .m()
+                    .show()
             } else {
                 newCount = currentCount + 1
             }
@@ -169,14 +169,14 @@ class MainHomeActivity : AppCompatActivity() {
             // Appends one map per item with keys name, store_link and icon. A missing key throws
             // JSONException, which ends the loop and keeps the items already added. Request errors
             // are ignored, so the list stays as it was.
-            val request = object : ApiRequest(1, url, params, p.b_2<JSONObject> { response: JSONObject ->
+            val request = object : ApiRequest(1, url, params, Response.Listener<JSONObject> { response: JSONObject ->
                 try {
                     val jsonObject = response.getJSONArray("data")
                     var i = 0
                     val len = jsonObject.length()
                     while (i < len) {
                         val item = jsonObject.getJSONObject(i)
-                        val fieldsEntry: MutableMap<String, String> = HashMap()
+                        val fieldsEntry: HashMap<String, String> = HashMap()
                         val name = item.getString("name")
                         fieldsEntry["name"] = name
                         val storeLink = item.getString("store_link")
@@ -187,9 +187,9 @@ class MainHomeActivity : AppCompatActivity() {
                         i++
                     }
                 } catch (e: JSONException) {}
-            }, p.a_2 { error: u? -> }) {}
-            request.b0(false)
-            d.b.a.x.n.a(context).a(request)
+            }, Response.ErrorListener { error: VolleyError? -> }) {}
+            request.setShouldCache(false)
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request)
         }
     }
 
@@ -197,16 +197,16 @@ class MainHomeActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, AppConfig.adMobInterstitialUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                Log.d(logTag, adError.c())
+                Log.d(logTag, adError.message)
                 // Cleared so that showAdAndNavigate skips the AdMob branch until a later load
                 // succeeds.
                 rewardedAd = null
                 adLoading = false
                 val error = java.lang.String.format(
                     "domain: %s, code: %d, message: %s",
-                    adError.b(),
-                    adError.a(),
-                    adError.c()
+                    adError.domain,
+                    adError.code,
+                    adError.message
                 )
             }
 
@@ -282,7 +282,7 @@ class MainHomeActivity : AppCompatActivity() {
             }
             rewardedAd != null -> {
                 rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         Log.d(logTag, "Ad was dismissed.")
                         when (action) {
                             1 -> startActivity(
@@ -318,7 +318,7 @@ class MainHomeActivity : AppCompatActivity() {
                         rewardedAd = null
                     }
 
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         Log.d(logTag, "Ad showed fullscreen content.")
                     }
                 })

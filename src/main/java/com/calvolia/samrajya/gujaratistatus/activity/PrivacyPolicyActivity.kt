@@ -51,7 +51,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
                     // Ad error callback
                     adLayout?.removeAllViews()
                     val adBanner = com.google.android.gms.ads.AdView(this@PrivacyPolicyActivity)
-                    adBanner.adSize = com.google.android.gms.ads.AdSize.g
+                    adBanner.adSize = com.google.android.gms.ads.AdSize.BANNER
                     adBanner.adUnitId = AppConfig.adMobBannerUnitId
                     adLayout?.addView(adBanner)
                     adBanner.loadAd(AdRequest.Builder().build())

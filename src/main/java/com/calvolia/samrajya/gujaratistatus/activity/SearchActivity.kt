@@ -27,12 +27,12 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.calvolia.samrajya.gujaratistatus.R
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
-import com.calvolia.samrajya.gujaratistatus.utilsfile.CustomJsonRequest
+import com.calvolia.samrajya.gujaratistatus.utilsfile.ApiRequest
 import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
-import app.status.video.ui.adapter.VideoAdapter
+import app.adapters.VideoAdapter
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -131,10 +131,10 @@ class SearchActivity : AppCompatActivity() {
     }
 
     /**
-     * Sends the parameter map as a POST through CustomJsonRequest.
+     * Sends the parameter map as a POST through ApiRequest.
      */
     private class SearchRequest(private val url: String, private val params: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) :
-        CustomJsonRequest(Request.Method.POST, url, params, listener, errorListener)
+        ApiRequest(Request.Method.POST, url, params, listener, errorListener)
 
     private fun loadRewardedAd() {
         val adRequest = AdRequest.Builder().build()
@@ -192,7 +192,7 @@ class SearchActivity : AppCompatActivity() {
      * even after the ad callback.
      */
     private fun openDetail() {
-        AppConfig.setPageIndex(selectedIndex)
+        AppConfig.pageIndex = selectedIndex
         val detail = Intent(this@SearchActivity, DetailActivity::class.java)
         detail.putExtra("VideoLink", videoList[selectedIndex].videoUrl)
         detail.putExtra("VideoName", videoList[selectedIndex].description)

@@ -97,7 +97,7 @@ class TextActivity : AppCompatActivity() {
                     // place.
                     adLayout?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@TextActivity)
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.g)
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.setAdUnitId(AppConfig.adMobBannerUnitId)
                     adLayout?.addView(adView)
                     val adRequest: AdRequest = AdRequest.Builder().build()

@@ -161,13 +161,13 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
         try {
             val videourl = Uri.parse(videoUrl)
-            videoView?.setVideoURI(videourl)
+            videoView?.setMedia(videourl)
         } catch (ignored: Exception) {
         }
 
         // Runs only after the player has prepared the source set just above.
         videoView?.setOnPreparedListener {
-            videoView?.m()
+            videoView?.start()
         }
 
         // Banners are requested only when a network is reported. Otherwise the container keeps
@@ -194,7 +194,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
                     // Ad error callback: fall back to an AdMob banner
                     adContainer?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@VideoViewActivity)
-                    adView.adSize = com.google.android.gms.ads.AdSize.g
+                    adView.adSize = com.google.android.gms.ads.AdSize.BANNER
                     adView.adUnitId = AppConfig.adMobBannerUnitId
                     adContainer?.addView(adView)
                     val adRequest = AdRequest.Builder().build()

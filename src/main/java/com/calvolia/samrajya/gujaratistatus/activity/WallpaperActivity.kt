@@ -116,7 +116,7 @@ class WallpaperActivity : AppCompatActivity() {
                     // Ad error callback: fall back to an AdMob banner
                     adLayout?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@WallpaperActivity)
-                    adView.adSize = com.google.android.gms.ads.AdSize.g
+                    adView.adSize = com.google.android.gms.ads.AdSize.BANNER
                     adView.adUnitId = AppConfig.adMobBannerUnitId
                     adLayout?.addView(adView)
                     val adRequest = AdRequest.Builder().build()
@@ -164,7 +164,7 @@ class WallpaperActivity : AppCompatActivity() {
                 Response.Listener<JSONObject> { response -> onWallpapersLoaded(this@WallpaperActivity, response) },
                 Response.ErrorListener { error -> onWallpapersError(this@WallpaperActivity, error) }
             )
-            wallpaperRequest.b0(false)
+            wallpaperRequest.setShouldCache(false)
             // A new request queue is created on each call, including each retry.
             Volley.newRequestQueue(context).add(wallpaperRequest)
         } else {
