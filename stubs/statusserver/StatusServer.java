@@ -32,7 +32,7 @@ public final class StatusServer {
 
     private final HttpServer server;
     private final JSONObject data;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
 
     private StatusServer(JSONObject data) throws IOException {
@@ -52,8 +52,8 @@ public final class StatusServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The endpoints asked for so far, in order. */
-    public List<String> requests() {
+    /** The requests so far, in order: each one's form fields and its "endpoint". */
+    public List<Map<String, String>> requests() {
         return new ArrayList<>(requests);
     }
 
@@ -68,11 +68,14 @@ public final class StatusServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring(1);
-        requests.add(endpoint);
         int status = 200;
         String body;
         try (InputStream in = exchange.getRequestBody()) {
-            JSONArray answer = answer(endpoint, form(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> form = form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> request = new HashMap<>(form);
+            request.put("endpoint", endpoint);
+            requests.add(request);
+            JSONArray answer = answer(endpoint, form);
             body = new JSONObject().put("data", answer).toString();
         } catch (Failure e) {
             status = e.status;

@@ -108,7 +108,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
         if (file.exists()){
             Toast.makeText(context,"Already Downloaded",Toast.LENGTH_SHORT).show()
         }else{
-            VideoDownloader(context, videoUrl, 0, 0 , 0)
+            this.fileName = VideoDownloader(context, videoUrl, 0, 0 , 0).fileName
         }
     }
 
@@ -120,7 +120,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
                 // Only the download button sets downloadRequested to 1. With any other value, a
                 // completion broadcast just shows a toast.
                 if (downloadRequested == 1){
-                    val dir = File(Environment.DIRECTORY_DOWNLOADS+"/"+AppConfig.appName+"/"+fileName)
+                    val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConfig.appName+"/"+fileName)
                     if (dir.exists()){
                         val uri = if (Build.VERSION.SDK_INT > 23){
                             // The authority must match the provider declared in the manifest.

@@ -84,8 +84,8 @@ class SearchActivity : AppCompatActivity() {
                             val videoItem = VideoItem()
                             videoItem.title = jsonObject.getString("video_id")
                             videoItem.description = jsonObject.getString("video_disp_name")
-                            videoItem.thumbnailUrl = jsonObject.getString("video_thumbnail")
-                            videoItem.videoUrl = jsonObject.getString("video_name")
+                            videoItem.videoUrl = jsonObject.getString("video_thumbnail")
+                            videoItem.thumbnailUrl = jsonObject.getString("video_name")
                             videoItem.fileName = jsonObject.getString("user_view")
                             videoItem.downloadUrl = jsonObject.getString("user_download")
                             videoItem.downloadCount = 1
@@ -194,7 +194,7 @@ class SearchActivity : AppCompatActivity() {
     private fun openDetail() {
         AppConfig.pageIndex = selectedIndex
         val detail = Intent(this@SearchActivity, DetailActivity::class.java)
-        detail.putExtra("VideoLink", videoList[selectedIndex].videoUrl)
+        detail.putExtra("VideoLink", videoList[selectedIndex].thumbnailUrl)
         detail.putExtra("VideoName", videoList[selectedIndex].description)
         detail.putExtra("view", videoList[selectedIndex].fileName)
         detail.putExtra("download", videoList[selectedIndex].downloadUrl)
