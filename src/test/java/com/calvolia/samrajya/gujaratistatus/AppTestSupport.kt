@@ -1,12 +1,28 @@
 package com.calvolia.samrajya.gujaratistatus
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
 import statusserver.StatusServer
+import java.time.Duration
 
 /** Starts the stand-in server, points the app at it and empties the app's shared lists. */
 fun startServer(): StatusServer {
@@ -25,12 +41,15 @@ fun startServer(): StatusServer {
 fun idleUntil(condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return true
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(20)
     }
 }
+
+/** Runs what the main looper holds now. */
+fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** The texts of the shown TextViews (buttons included) under view, in layout order. */
 fun shownTexts(view: View): List<String> {
@@ -38,4 +57,59 @@ fun shownTexts(view: View): List<String> {
     if (view is TextView) return listOf(view.text.toString())
     if (view !is ViewGroup) return emptyList()
     return (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+}
+
+/** A test against the stand-in server, which each test starts afresh. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerTest {
+    lateinit var server: StatusServer
+
+    @Before
+    fun startStandIn() {
+        // As on a device, the public folders lie in the external storage directory.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        server = startServer()
+    }
+
+    @After
+    fun stopStandIn() {
+        server.stop()
+    }
+
+    /** The requests the server got for endpoint. */
+    fun asked(endpoint: String) = server.requests().filter { it["endpoint"] == endpoint }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Opens the activity that from last started, as the system would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assert(intent.component?.className == type.name) { "started $intent" }
+        return open(type, intent)
+    }
+
+    inline fun <reified F> fragment(activity: AppCompatActivity): F =
+        activity.supportFragmentManager.fragments.filterIsInstance<F>().first()
+
+    /** Taps the view with id in the row at position of grid. */
+    fun tap(grid: RecyclerView, position: Int, id: Int) {
+        grid.scrollToPosition(position)
+        idleUntil { grid.findViewHolderForAdapterPosition(position) != null }
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun setOnline(online: Boolean) {
+        val manager = RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        shadowOf(manager).setActiveNetworkInfo(
+            if (!online) null else ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, android.net.NetworkInfo.State.CONNECTED
+            )
+        )
+    }
 }

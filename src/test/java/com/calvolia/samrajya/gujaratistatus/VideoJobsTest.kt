@@ -1,0 +1,245 @@
+package com.calvolia.samrajya.gujaratistatus
+
+import android.Manifest
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.downloads.LatestFragment
+import app.downloads.PopularFragment
+import com.calvolia.samrajya.gujaratistatus.activity.DetailActivity
+import com.calvolia.samrajya.gujaratistatus.activity.HomeActivity
+import com.calvolia.samrajya.gujaratistatus.activity.PrivacyPolicyActivity
+import com.calvolia.samrajya.gujaratistatus.activity.SearchActivity
+import com.calvolia.samrajya.gujaratistatus.activity.VideoViewActivity
+import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+class VideoJobsTest : ServerTest() {
+    private val videoDir get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConfig.appName)
+
+    private fun latestGrid(home: HomeActivity): RecyclerView {
+        val grid = fragment<LatestFragment>(home).recycler!!
+        assertTrue(idleUntil { grid.adapter?.itemCount == 11 })
+        return grid
+    }
+
+    private fun title(grid: RecyclerView, position: Int): String {
+        grid.scrollToPosition(position)
+        idleUntil { grid.findViewHolderForAdapterPosition(position) != null }
+        return grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.lblTitle).text.toString()
+    }
+
+    /** Opens the detail of the newest video from the Latest grid. */
+    private fun openNewestDetail(): DetailActivity {
+        val home = open(HomeActivity::class.java)
+        tap(latestGrid(home), 0, R.id.image)
+        return follow(home, DetailActivity::class.java)
+    }
+
+    @Test
+    fun latestPagesInAsTheGridScrollsWithAnAdRowAfterEverySixVideos() {
+        val grid = latestGrid(open(HomeActivity::class.java))
+        assertEquals("Holi Colours", title(grid, 0))
+        grid.scrollBy(0, 100_000)
+        // a second downward scroll while page 2 loads asks for nothing more
+        grid.scrollBy(0, -10)
+        grid.scrollBy(0, 10)
+        assertTrue(idleUntil { grid.adapter?.itemCount == 16 })
+        assertEquals(listOf("1", "2"), asked("getvideo").map { it["page_no"] })
+        val adapter = grid.adapter!!
+        val ads = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 1 }
+        assertEquals(listOf(6, 13), ads)
+        val spans = (grid.layoutManager as GridLayoutManager).spanSizeLookup
+        assertEquals(listOf(2, 2, 1), listOf(6, 13, 7).map { spans.getSpanSize(it) })
+    }
+
+    @Test
+    fun popularShowsTheMostDownloadedFirst() {
+        val home = open(HomeActivity::class.java)
+        val grid = fragment<PopularFragment>(home).recyclerView!!
+        assertTrue(idleUntil { grid.adapter?.itemCount == 11 })
+        assertEquals("Love Status", title(grid, 0))
+        assertEquals("1", asked("getrandomvideo").single()["most_download"])
+    }
+
+    @Test
+    fun offlineLatestShowsTheConnectionLayoutAndRetryLoadsOnceOnline() {
+        setOnline(false)
+        val home = open(HomeActivity::class.java)
+        val connection = home.findViewById<View>(R.id.layoutConnection)
+        assertEquals(View.VISIBLE, connection.visibility)
+        assertTrue(asked("getvideo").isEmpty())
+        setOnline(true)
+        home.findViewById<View>(R.id.txtRetry).performClick()
+        latestGrid(home)
+        assertEquals(View.GONE, connection.visibility)
+    }
+
+    @Test
+    fun everySecondTapGoesThroughTheAdChainAndStillOpensTheDetail() {
+        val home = open(HomeActivity::class.java)
+        val grid = latestGrid(home)
+        for (position in 0..1) {
+            tap(grid, position, R.id.image)
+            val detail = shadowOf(home).nextStartedActivity
+            assertEquals(AppConfig.videoItems[position].title, detail.getStringExtra("videoId"))
+        }
+        assertEquals(1, AppConfig.selectedTab)
+    }
+
+    @Test
+    fun downloadsListTheSavedVideosAndATapPlaysOne() {
+        videoDir.mkdirs()
+        (1..7).forEach { File(videoDir, "$it.mp4").writeText("video") }
+        val home = open(HomeActivity::class.java)
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        val list = home.findViewById<RecyclerView>(R.id.listDownload)
+        assertTrue(idleUntil { list?.adapter?.itemCount == 8 })
+        assertEquals(2, (list.layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(6))
+        tap(list, 0, R.id.image)
+        val player = shadowOf(home).nextStartedActivity
+        assertEquals(VideoViewActivity::class.java.name, player.component?.className)
+        assertEquals(File(videoDir, player.getStringExtra("name")!!).path, player.getStringExtra("url"))
+    }
+
+    @Test
+    fun noDownloadsShowTheEmptyLayout() {
+        val home = open(HomeActivity::class.java)
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        assertTrue(idleUntil { home.findViewById<View>(R.id.listDownload) != null })
+        val empty = (home.findViewById<View>(R.id.listDownload).parent as View).findViewById<View>(R.id.layoutConnection)
+        assertEquals(View.VISIBLE, empty.visibility)
+    }
+
+    @Test
+    fun detailShowsTheVideoReportsAViewAndItsMenuOpensPrivacyAndRating() {
+        val detail = openNewestDetail()
+        assertEquals(listOf("Holi Colours", "260", "70"), listOf(R.id.txtName, R.id.txtView, R.id.txtDownloads)
+            .map { detail.findViewById<TextView>(it).text.toString() })
+        assertTrue(idleUntil { asked("setvideoviewdownload").any { it["action_status"] == "view" && it["video_id"] == "14" } })
+        detail.findViewById<View>(R.id.btnMenu).performClick()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layoutMenu).visibility)
+        detail.findViewById<View>(R.id.btnPrivacy).performClick()
+        assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+        detail.findViewById<View>(R.id.btnRateus).performClick()
+        assertEquals("market://details?id=${detail.packageName}", shadowOf(detail).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun downloadSavesTheVideoReportsItAndOffersTheFinishedFileToWhatsApp() {
+        val detail = openNewestDetail()
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE)
+        detail.findViewById<View>(R.id.imgDownload).performClick()
+        val manager = shadowOf(detail.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, manager.requestCount)
+        val request = shadowOf(manager.getRequest(0))
+        assertEquals(server.baseUrl() + "media/video/14.mp4", request.uri.toString())
+        val saved = File(request.destination.path!!)
+        assertEquals(videoDir, saved.parentFile)
+        assertTrue(idleUntil { asked("setvideoviewdownload").any { it["action_status"] == "download" } })
+        saved.parentFile!!.mkdirs()
+        saved.writeText("video")
+        detail.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        settle()
+        val share = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_SEND, "com.whatsapp"), listOf(share.action, share.`package`))
+    }
+
+    private fun reportPopup(detail: DetailActivity): View {
+        detail.findViewById<View>(R.id.btnReport).performClick()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    @Test
+    fun reportSendsTheCategoryAndDescription() {
+        val popup = reportPopup(openNewestDetail())
+        popup.findViewById<View>(R.id.rButton3).performClick()
+        popup.findViewById<EditText>(R.id.txtDesc).setText("Wrong language")
+        popup.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(idleUntil { server.reports().isNotEmpty() })
+        assertEquals(mapOf("video_id" to "14", "video_report" to "Other", "report_description" to "Wrong language",
+            "video_report_cat" to "Gujarati"), server.reports().single())
+    }
+
+    @Test
+    fun reportWithoutDescriptionShowsTheToastAndSendsNothing() {
+        val detail = openNewestDetail()
+        val popup = reportPopup(detail)
+        popup.findViewById<View>(R.id.rButton1).performClick()
+        popup.findViewById<View>(R.id.btnSubmit).performClick()
+        settle()
+        assertEquals(detail.getString(R.string.enter_desc), ShadowToast.getTextOfLatestToast())
+        assertTrue(asked("setvideoreport").isEmpty())
+    }
+
+    @Test
+    fun privacyPolicyLoadsThePolicyPageAndGoesBack() {
+        val privacy = open(PrivacyPolicyActivity::class.java)
+        assertEquals("http://admin.developer.example/privacy/gujarativs/index.php",
+            shadowOf(privacy.findViewById<android.webkit.WebView>(R.id.webview1)).lastLoadedUrl)
+        privacy.findViewById<View>(R.id.btnBack).performClick()
+        assertTrue(privacy.isFinishing)
+    }
+
+    @Test
+    fun searchShowsTheMatchesWithThumbnailsAndATapOpensThatVideo() {
+        val search = open(SearchActivity::class.java)
+        search.findViewById<SearchView>(R.id.searchView).setQuery("garba", true)
+        val grid = search.findViewById<RecyclerView>(R.id.listLatest)
+        assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
+        assertEquals(server.baseUrl() + "media/thumb/11.jpg", search.videoList[0].videoUrl)
+        tap(grid, 0, R.id.image)
+        val detail = shadowOf(search).nextStartedActivity
+        assertEquals(server.baseUrl() + "media/video/11.mp4", detail.getStringExtra("VideoLink"))
+    }
+
+    @Test
+    fun typingSearchesFromFourCharactersAndNoResultShowsTheNoRecordLayout() {
+        val search = open(SearchActivity::class.java)
+        val query = search.findViewById<SearchView>(R.id.searchView)
+        query.setQuery("zzz", false)
+        settle()
+        assertTrue(asked("searchvideo").isEmpty())
+        query.setQuery("zzzz", false)
+        assertTrue(idleUntil { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun downloadedVideoSharesToEachAppAndIsDeletedAfterConfirmation() {
+        videoDir.mkdirs()
+        val file = File(videoDir, "1.mp4").apply { writeText("video") }
+        val player = open(VideoViewActivity::class.java, Intent().putExtra("url", file.path).putExtra("name", "1.mp4"))
+        assertEquals("1.mp4", player.findViewById<TextView>(R.id.txtName).text.toString())
+        val targets = mapOf(R.id.fab1 to "com.whatsapp", R.id.fab2 to "com.facebook.katana",
+            R.id.fab3 to "com.instagram.android", R.id.fab4 to null)
+        for ((button, target) in targets) {
+            player.findViewById<View>(button).performClick()
+            val share = shadowOf(player).nextStartedActivity
+            assertEquals(listOf(Intent.ACTION_SEND, target, file.path),
+                listOf(share.action, share.`package`, share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString()))
+        }
+        player.findViewById<View>(R.id.btnDelet).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertFalse(file.exists())
+        assertTrue(player.isFinishing)
+    }
+}
