@@ -135,12 +135,14 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * Appends to the shared AppConfig.textStatuses list, which TextDetailsActivity indexes by the
-     * same positions. Nothing here clears the list first.
+     * Refills the shared AppConfig.textStatuses list, which TextDetailsActivity indexes by the
+     * same positions.
      */
     private fun onTextsLoaded(response: JSONObject) {
         try {
             val array = response.getJSONArray("data")
+            AppConfig.textStatuses.clear()
+            messageCount = 0
             val len = array.length()
             // An empty "data" array still reaches the adapter setup and dismisses the dialog.
             if (len > 0) {

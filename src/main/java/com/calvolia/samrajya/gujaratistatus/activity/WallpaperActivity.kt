@@ -365,6 +365,8 @@ class WallpaperActivity : AppCompatActivity() {
         private fun onWallpapersLoaded(activity: WallpaperActivity, response: JSONObject) {
             try {
                 val jArray = response.getJSONArray("data")
+                AppConfig.wallpapers.clear()
+                activity.adCounter = 0
                 if (jArray.length() > 0) {
                     for (i in 0 until jArray.length()) {
 
@@ -389,8 +391,7 @@ class WallpaperActivity : AppCompatActivity() {
                         }
                     }
                 }
-                // The adapter wraps the shared AppConfig.wallpapers list. This method only appends
-                // to it, so a retry adds to the entries already there.
+                // The adapter wraps the shared AppConfig.wallpapers list, which each load refills.
                 if (activity.latestList != null) {
                     activity.latestList!!.adapter = WallpaperAdapter(
                         activity.context,
