@@ -92,6 +92,17 @@ abstract class ServerTest {
     inline fun <reified F> fragment(activity: AppCompatActivity): F =
         activity.supportFragmentManager.fragments.filterIsInstance<F>().first()
 
+    /** Clicks the shown view whose text is text. */
+    fun click(activity: Activity, text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        find(activity.window.decorView)!!.performClick()
+        settle()
+    }
+
     /** Taps the view with id in the row at position of grid. */
     fun tap(grid: RecyclerView, position: Int, id: Int) {
         grid.scrollToPosition(position)
