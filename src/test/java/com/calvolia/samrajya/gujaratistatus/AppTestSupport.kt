@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -85,7 +86,7 @@ abstract class ServerTest {
     /** Opens the activity that from last started, as the system would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
-        assert(intent.component?.className == type.name) { "started $intent" }
+        assertEquals(type.name, intent.component?.className)
         return open(type, intent)
     }
 
