@@ -104,12 +104,17 @@ abstract class ServerTest {
         settle()
     }
 
-    /** Taps the view with id in the row at position of grid. */
-    fun tap(grid: RecyclerView, position: Int, id: Int) {
+    /** The view with id in the row at position of grid, scrolled into place. */
+    fun <V : View> rowView(grid: RecyclerView, position: Int, id: Int): V {
         grid.scrollToPosition(position)
         idleUntil { grid.findViewHolderForAdapterPosition(position) != null }
-        grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        return grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
+    }
+
+    /** Taps the view with id in the row at position of grid. */
+    fun tap(grid: RecyclerView, position: Int, id: Int) {
+        rowView<View>(grid, position, id).performClick()
+        settle()
     }
 
     fun setOnline(online: Boolean) {

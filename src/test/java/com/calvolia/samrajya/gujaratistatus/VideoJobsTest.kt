@@ -40,11 +40,7 @@ class VideoJobsTest : ServerTest() {
         return grid
     }
 
-    private fun title(grid: RecyclerView, position: Int): String {
-        grid.scrollToPosition(position)
-        idleUntil { grid.findViewHolderForAdapterPosition(position) != null }
-        return grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.lblTitle).text.toString()
-    }
+    private fun title(grid: RecyclerView, position: Int) = rowView<TextView>(grid, position, R.id.lblTitle).text.toString()
 
     /** Opens the detail of the newest video from the Latest grid. */
     private fun openNewestDetail(): DetailActivity {
