@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SearchView
@@ -208,14 +209,27 @@ class VideoJobsTest : ServerTest() {
     }
 
     @Test
-    fun typingSearchesFromFourCharactersAndNoResultShowsTheNoRecordLayout() {
+    fun typingSearchesFromFourCharactersAndNoResultCoversTheOldResultsWithTheNoRecordLayout() {
         val search = open(SearchActivity::class.java)
         val query = search.findViewById<SearchView>(R.id.searchView)
         query.setQuery("zzz", false)
         settle()
         assertTrue(asked("searchvideo").isEmpty())
+        query.setQuery("garba", true)
+        val grid = search.findViewById<RecyclerView>(R.id.listLatest)
+        assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
+        val row = rowView<View>(grid, 0, R.id.image)
         query.setQuery("zzzz", false)
         assertTrue(idleUntil { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE })
+        // A finger's tap on the old first row lands on the no-record layout, not on the row.
+        val place = IntArray(2).also { row.getLocationInWindow(it) }
+        val x = place[0] + row.width / 2f
+        val y = place[1] + row.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            search.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        settle()
+        assertEquals(null, shadowOf(search).nextStartedActivity)
     }
 
     @Test
