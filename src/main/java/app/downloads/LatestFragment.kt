@@ -28,7 +28,6 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -318,7 +317,7 @@ class LatestFragment : Fragment() {
                 }
             }, Response.ErrorListener { pDialog?.dismiss() })
             sr.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(sr)
+            AppConfig.requestQueue(context!!).add(sr)
         } else {
             // With no network nothing is requested. The connection layout stays visible until the
             // retry text calls loadFirstPage again.
@@ -376,7 +375,7 @@ class LatestFragment : Fragment() {
                 }
             }, Response.ErrorListener { pDialog?.dismiss() })
             sr.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(sr)
+            AppConfig.requestQueue(context!!).add(sr)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }

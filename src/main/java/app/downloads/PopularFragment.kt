@@ -142,7 +142,7 @@ class PopularFragment : Fragment() {
                 progressDialog?.dismiss()
             })
             request.setShouldCache(false)
-            com.android.volley.toolbox.Volley.newRequestQueue(context!!).add(request)
+            AppConfig.requestQueue(context!!).add(request)
         } else {
 
             connectionLayout?.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class PopularFragment : Fragment() {
                 progressDialog?.dismiss()
             })
             request.setShouldCache(false)
-            com.android.volley.toolbox.Volley.newRequestQueue(context!!).add(request)
+            AppConfig.requestQueue(context!!).add(request)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.android.volley.NetworkDispatcher
 import java.io.File
 
 class VideoJobsTest : ServerTest() {
@@ -218,9 +219,12 @@ class VideoJobsTest : ServerTest() {
         query.setQuery("garba", true)
         val grid = search.findViewById<RecyclerView>(R.id.listLatest)
         assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
+        val dispatchers = volleyThreads()
         val row = rowView<View>(grid, 0, R.id.image)
         query.setQuery("zzzz", false)
         assertTrue(idleUntil { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE })
+        // every search goes through the one request queue, which starts no new threads
+        assertEquals(dispatchers, volleyThreads())
         // A finger's tap on the old first row lands on the no-record layout, not on the row.
         val place = IntArray(2).also { row.getLocationInWindow(it) }
         val x = place[0] + row.width / 2f
@@ -231,6 +235,8 @@ class VideoJobsTest : ServerTest() {
         settle()
         assertEquals(null, shadowOf(search).nextStartedActivity)
     }
+
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
     @Test
     fun downloadedVideoSharesToEachAppAndIsDeletedAfterConfirmation() {

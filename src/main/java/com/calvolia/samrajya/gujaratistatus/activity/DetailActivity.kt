@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -181,8 +180,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
 
             val request = ReportRequest(url, params, listener, errorListener)
             request.setShouldCache(false)
-            // Each call builds a new request queue.
-            Volley.newRequestQueue(context).add(request)
+            // Each call adds to the app's one request queue.
+            AppConfig.requestQueue(context!!).add(request)
         }
     }
 
@@ -204,7 +203,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
 
             val request = ActionStatusRequest(url, params, listener, errorListener)
             request.setShouldCache(false)
-            Volley.newRequestQueue(context).add(request)
+            AppConfig.requestQueue(context!!).add(request)
         }
     }
 

@@ -189,7 +189,7 @@ class MainHomeActivity : AppCompatActivity() {
                 } catch (e: JSONException) {}
             }, Response.ErrorListener { error: VolleyError? -> }) {}
             request.setShouldCache(false)
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request)
+            AppConfig.requestQueue(context).add(request)
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -122,7 +121,7 @@ class SearchActivity : AppCompatActivity() {
             }, Response.ErrorListener { progressDialog?.dismiss() })
             // Results are not cached, so repeating a query always asks the server again.
             postRequest.setShouldCache(false)
-            val requestQueue = Volley.newRequestQueue(this@SearchActivity)
+            val requestQueue = AppConfig.requestQueue(this@SearchActivity)
             requestQueue.add(postRequest)
         } else {
             // When offline, show the connection layout and send no request.

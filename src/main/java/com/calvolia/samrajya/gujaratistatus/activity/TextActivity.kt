@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
@@ -126,7 +125,7 @@ class TextActivity : AppCompatActivity() {
             val request = TextRequest(url, params, { response -> onTextsLoaded(response) }) { error -> onTextsError(error) }
             // Caching is off, so a retry always goes back to the network.
             request.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(request)
+            AppConfig.requestQueue(context!!).add(request)
         } else {
             // With no network nothing is requested, and the retry layout is the only way to try
             // again.

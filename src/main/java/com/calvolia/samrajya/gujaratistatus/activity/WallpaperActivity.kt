@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
@@ -165,8 +164,8 @@ class WallpaperActivity : AppCompatActivity() {
                 Response.ErrorListener { error -> onWallpapersError(this@WallpaperActivity, error) }
             )
             wallpaperRequest.setShouldCache(false)
-            // A new request queue is created on each call, including each retry.
-            Volley.newRequestQueue(context).add(wallpaperRequest)
+            // Each call, including each retry, goes through the app's one request queue.
+            AppConfig.requestQueue(context).add(wallpaperRequest)
         } else {
             if (connectionLayout != null) {
                 connectionLayout!!.visibility = View.VISIBLE

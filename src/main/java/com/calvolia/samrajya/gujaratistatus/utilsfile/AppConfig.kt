@@ -3,6 +3,8 @@ package com.calvolia.samrajya.gujaratistatus.utilsfile
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 object AppConfig {
 
@@ -48,6 +50,13 @@ object AppConfig {
 
     val adsAppEndpoint= "getadsapp"
 
+    private var requestQueue: RequestQueue? = null
+
+    /** The app's one Volley queue, so its dispatcher threads start once and serve every request. */
+    fun requestQueue(context: Context): RequestQueue {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.applicationContext)
+        return requestQueue!!
+    }
 
     /**
      * Tries Wi-Fi first, then mobile, then the active network. Returns true at the first connected
