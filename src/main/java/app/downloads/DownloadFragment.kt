@@ -145,6 +145,12 @@ class DownloadFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // onCreateView makes a new interstitial for each view, so this view's one is released.
+        interstitialAd?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         downloadItems.clear()
@@ -169,8 +175,8 @@ class DownloadFragment : Fragment() {
         if (AppConfig.selectedTab == 2) {
             AppConfig.selectedTab = 1
             // Ad sources are tried in a fixed order: the loaded interstitial, then the held
-            // rewarded ad, then StartApp. The video opens from the ad's close or not-displayed
-            // callback, not right away.
+            // rewarded ad, then StartApp. The video opens from the ad's close, failed-to-show or
+            // not-displayed callback, not right away.
             if (interstitialAd?.isAdLoaded!!) {
                 interstitialAd?.show()
             } else if (rewardedAd != null) {
@@ -193,6 +199,8 @@ class DownloadFragment : Fragment() {
                         override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                             Log.d(logTag, "Ad failed to show.")
                             rewardedAd = null
+                            // The tap still opens the video, and the next ad is loaded.
+                            onAdDismissedFullScreenContent()
                         }
                     })
                 }

@@ -46,7 +46,6 @@ class LatestFragment : Fragment() {
     var videoAdapter: VideoAdapter? = null
 
     // Pagination vars
-    var pageNo = 1
     var hasMore = true
 
     // Facebook Interstitial
@@ -103,8 +102,12 @@ class LatestFragment : Fragment() {
         })
     }
 
-    // Variables
-    var itemsSinceAd = 0
+    // The next page and the count since the last ad row go with the shared AppConfig.videoItems,
+    // which outlives this fragment, so a new fragment over that list pages on from where it stopped.
+    companion object {
+        var pageNo = 1
+        var itemsSinceAd = 0
+    }
 
     // Get Activity Context
     val activityContext: Context?
@@ -142,6 +145,8 @@ class LatestFragment : Fragment() {
                         override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                             Log.d(logTag, "Ad failed to show.")
                             mAdMobInterstitialAd = null
+                            // The tap still opens the detail, and the next ad is loaded.
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -176,12 +181,19 @@ class LatestFragment : Fragment() {
         })
     }
 
+    override fun onDestroyView() {
+        // onCreateView makes a new interstitial for each view, so this view's one is released.
+        mInterstitialAd?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
 
         // if videos count is greater than 1 show them
         if (AppConfig.videoItems.size > 1) {
-            recycler?.adapter = VideoAdapter(context!!, AppConfig.videoItems, this)
+            videoAdapter = VideoAdapter(context!!, AppConfig.videoItems, this)
+            recycler?.adapter = videoAdapter
             recycler?.layoutManager?.scrollToPosition(AppConfig.pageIndex)
         } else {
             // Load First Page
@@ -239,9 +251,10 @@ class LatestFragment : Fragment() {
                     if (hasMore) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             // This is cleared before requesting, so further scroll events cannot
-                            // start a second request for the same page. Only a successful response
-                            // sets it back to true, so after a network or JSON error paging stays
-                            // stopped.
+                            // start a second request for the same page. Only a response with
+                            // videos sets it back to true: after an empty last page or a JSON error
+                            // paging stays stopped, and after a network error the retry text
+                            // requests the page again.
                             hasMore = false
                             loadNextPage()
                         }
@@ -310,12 +323,15 @@ class LatestFragment : Fragment() {
 
                     // Incrementing the counter
                     pageNo++
-                    hasMore = true
+                    hasMore = itemsLength > 0
                     pDialog?.dismiss()
                 } catch (e: JSONException) {
                     pDialog?.dismiss()
                 }
-            }, Response.ErrorListener { pDialog?.dismiss() })
+            }, Response.ErrorListener {
+                pDialog?.dismiss()
+                connectionLayout?.setVisibility(View.VISIBLE)
+            })
             sr.setShouldCache(false)
             AppConfig.requestQueue(context!!).add(sr)
         } else {
@@ -368,12 +384,17 @@ class LatestFragment : Fragment() {
 
                     // Incrementing the counter
                     pageNo++
-                    hasMore = true
+                    hasMore = itemsLength > 0
                     pDialog?.dismiss()
                 } catch (e: JSONException) {
+                    // The videos parsed before the error are in the list, so the grid shows them.
+                    videoAdapter?.notifyDataSetChanged()
                     pDialog?.dismiss()
                 }
-            }, Response.ErrorListener { pDialog?.dismiss() })
+            }, Response.ErrorListener {
+                pDialog?.dismiss()
+                connectionLayout?.setVisibility(View.VISIBLE)
+            })
             sr.setShouldCache(false)
             AppConfig.requestQueue(context!!).add(sr)
         } else {

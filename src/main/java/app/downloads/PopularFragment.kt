@@ -42,23 +42,13 @@ class PopularFragment : Fragment() {
     var recyclerView: RecyclerView? = null
 
     var progressDialog: ProgressDialog? = null
-    /**
-     * Counts videos since the last ad placeholder and carries across pages. With 10 videos on page
-     * one, the ad goes at index 6 and the counter ends at 4, so page two places its ad after two
-     * more videos, at index 13.
-     */
-    var itemsSinceAd: Int = 0
     private var selectedPosition: Int = 0
     private var firstVisibleItem: Int = 0
     private var totalItemCount: Int = 0
     private var visibleItemCount: Int = 0
     /**
-     * Advances only after a page parses fully; failures leave it as it was.
-     */
-    var pageNo: Int = 1
-    /**
      * Cleared by the scroll listener before a request and set back to true only on a successful
-     * parse.
+     * parse of a page with videos.
      */
     var hasMore: Boolean = true
 
@@ -67,6 +57,21 @@ class PopularFragment : Fragment() {
     var admobInterstitial: com.google.android.gms.ads.interstitial.InterstitialAd? = null
     private var logTag = "MainActivity"
     private  var loading: Boolean = false
+
+    // The page state goes with the shared AppConfig.randomVideos, which outlives this fragment, so
+    // a new fragment over that list pages on from where it stopped.
+    companion object {
+        /**
+         * Counts videos since the last ad placeholder and carries across pages. With 10 videos on page
+         * one, the ad goes at index 6 and the counter ends at 4, so page two places its ad after two
+         * more videos, at index 13.
+         */
+        var itemsSinceAd: Int = 0
+        /**
+         * Advances only after a page parses fully; failures leave it as it was.
+         */
+        var pageNo: Int = 1
+    }
 
     /**
      * Appends the next page to the shared list and only notifies the existing adapter, so
@@ -127,19 +132,23 @@ class PopularFragment : Fragment() {
                         } while (index < entryCount)
                     }
                     // Reached only on success; the error and JSONException branches leave hasMore
-                    // false.
+                    // false, and an empty page after the last one ends the paging.
                     adapter?.notifyDataSetChanged()
                     pageNo += 1
-                    hasMore = true
+                    hasMore = entryCount > 0
 
                     progressDialog?.dismiss()
                 } catch (e: JSONException) {
+                    // The videos parsed before the error are in the list, so the grid shows them.
+                    adapter?.notifyDataSetChanged()
 
                     progressDialog?.dismiss()
                 }
             }, Response.ErrorListener {
 
                 progressDialog?.dismiss()
+                // The retry text requests the failed page again.
+                connectionLayout?.visibility = View.VISIBLE
             })
             request.setShouldCache(false)
             AppConfig.requestQueue(context!!).add(request)
@@ -202,7 +211,7 @@ class PopularFragment : Fragment() {
                     adapter = VideoAdapter(context!!, appConfig.randomVideos, this)
                     recyclerView?.adapter = adapter
                     pageNo += 1
-                    hasMore = true
+                    hasMore = entryCount > 0
 
                     progressDialog?.dismiss()
                 } catch (e: JSONException) {
@@ -212,6 +221,8 @@ class PopularFragment : Fragment() {
             }, Response.ErrorListener {
 
                 progressDialog?.dismiss()
+                // The retry text requests the failed page again.
+                connectionLayout?.visibility = View.VISIBLE
             })
             request.setShouldCache(false)
             AppConfig.requestQueue(context!!).add(request)
@@ -297,6 +308,12 @@ class PopularFragment : Fragment() {
         context?.startActivity(detailIntent)
     }
 
+    override fun onDestroyView() {
+        // onCreateView makes a new interstitial for each view, so this view's one is released.
+        interstitialAd?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         val appConfig = AppConfig
@@ -350,6 +367,8 @@ class PopularFragment : Fragment() {
                         Log.d(logTag, "Ad failed to show.")
 
                         admobInterstitial = null
+                        // The tap still opens the detail, and the next ad is loaded.
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {

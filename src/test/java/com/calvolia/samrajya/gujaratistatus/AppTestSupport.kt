@@ -11,7 +11,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.downloads.LatestFragment
+import app.downloads.PopularFragment
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import statusserver.StatusServer
 import java.time.Duration
 
-/** Starts the stand-in server, points the app at it and empties the app's shared lists. */
+/** Starts the stand-in server, points the app at it and resets the app's lists and paging. */
 fun startServer(): StatusServer {
     val server = StatusServer.start()
     AppConfig.selectedCategory = server.baseUrl()
@@ -35,6 +40,10 @@ fun startServer(): StatusServer {
     AppConfig.wallpapers.clear()
     AppConfig.textStatuses.clear()
     AppConfig.selectedTab = 1
+    LatestFragment.pageNo = 1
+    LatestFragment.itemsSinceAd = 0
+    PopularFragment.pageNo = 1
+    PopularFragment.itemsSinceAd = 0
     return server
 }
 
@@ -46,6 +55,19 @@ fun idleUntil(condition: () -> Boolean): Boolean {
         if (condition()) return true
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(20)
+    }
+}
+
+/** An AdMob interstitial that was loaded but fails to show. */
+class FailingAd : InterstitialAd() {
+    private var callback: FullScreenContentCallback? = null
+
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback) {
+        this.callback = callback
+    }
+
+    override fun show(activity: Activity) {
+        callback!!.onAdFailedToShowFullScreenContent(AdError(0, "Not shown.", "test"))
     }
 }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.downloads.DownloadFragment
 import app.downloads.LatestFragment
 import app.downloads.PopularFragment
 import com.calvolia.samrajya.gujaratistatus.activity.DetailActivity
@@ -69,6 +70,40 @@ class VideoJobsTest : ServerTest() {
     }
 
     @Test
+    fun aNewVideosScreenOverTheLoadedListPagesOnFromWhereItStopped() {
+        latestGrid(open(HomeActivity::class.java))
+        val latest = fragment<LatestFragment>(open(HomeActivity::class.java))
+        val grid = latestGrid(latest.activity as HomeActivity)
+        grid.scrollBy(0, 100_000)
+        assertTrue(idleUntil { asked("getvideo").size == 2 && !latest.progressDialog!!.isShowing })
+        assertEquals(listOf("1", "2"), asked("getvideo").map { it["page_no"] })
+        grid.scrollBy(0, 100_000)
+        assertEquals(15, (grid.layoutManager as GridLayoutManager).findLastVisibleItemPosition())
+        assertEquals(listOf(6, 13), (0 until 16).filter { grid.adapter!!.getItemViewType(it) == 1 })
+    }
+
+    @Test
+    fun popularOffersRetryForAFailedPageAndStopsAfterTheEmptyOne() {
+        val popular = fragment<PopularFragment>(open(HomeActivity::class.java))
+        val grid = popular.recyclerView!!
+        assertTrue(idleUntil { grid.adapter?.itemCount == 11 })
+        val base = AppConfig.selectedCategory
+        AppConfig.selectedCategory = base + "gone/"
+        grid.scrollBy(0, 100_000)
+        val retry = (grid.parent as View).findViewById<View>(R.id.layoutConnection)
+        assertTrue(idleUntil { retry.visibility == View.VISIBLE })
+        AppConfig.selectedCategory = base
+        retry.findViewById<View>(R.id.txtRetry).performClick()
+        assertTrue(idleUntil { grid.adapter?.itemCount == 16 })
+        grid.scrollBy(0, 100_000)
+        assertTrue(idleUntil { asked("getrandomvideo").size == 3 && !popular.progressDialog!!.isShowing })
+        grid.scrollBy(0, -10)
+        grid.scrollBy(0, 10)
+        assertFalse(popular.progressDialog!!.isShowing)
+        assertEquals(listOf("1", "2", "3"), asked("getrandomvideo").map { it["page_no"] })
+    }
+
+    @Test
     fun popularShowsTheMostDownloadedFirst() {
         val home = open(HomeActivity::class.java)
         val grid = fragment<PopularFragment>(home).recyclerView!!
@@ -115,6 +150,20 @@ class VideoJobsTest : ServerTest() {
         val player = shadowOf(home).nextStartedActivity
         assertEquals(VideoViewActivity::class.java.name, player.component?.className)
         assertEquals(File(videoDir, player.getStringExtra("name")!!).path, player.getStringExtra("url"))
+    }
+
+    @Test
+    fun aDownloadsAdTurnWhoseAdFailsToShowStillPlaysTheVideo() {
+        videoDir.mkdirs()
+        File(videoDir, "1.mp4").writeText("video")
+        val home = open(HomeActivity::class.java)
+        home.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        val list = home.findViewById<RecyclerView>(R.id.listDownload)
+        assertTrue(idleUntil { list?.adapter?.itemCount == 1 })
+        fragment<DownloadFragment>(home).rewardedAd = FailingAd()
+        AppConfig.selectedTab = 2
+        tap(list, 0, R.id.image)
+        assertEquals(VideoViewActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
     }
 
     @Test
