@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calvolia.samrajya.gujaratistatus.R
@@ -71,7 +73,11 @@ class AdsListAdapter (private val ctx : Context, vData: ArrayList<HashMap<String
                     Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + vData[position]["store_link"])
                 )
-               ctx.startActivity(openInPlayStore)
+                try {
+                    ctx.startActivity(openInPlayStore)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(ctx, "Play Store has not been installed.", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

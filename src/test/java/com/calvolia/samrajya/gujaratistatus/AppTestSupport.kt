@@ -17,6 +17,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import statusserver.StatusServer
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Starts the stand-in server, points the app at it and resets the app's lists and paging. */
@@ -56,6 +58,16 @@ fun idleUntil(condition: () -> Boolean): Boolean {
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(20)
     }
+}
+
+/** A server on 127.0.0.1 that answers every request with body. */
+fun answering(body: String): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { exchange ->
+        val bytes = body.toByteArray()
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+    start()
 }
 
 /** An AdMob interstitial that was loaded but fails to show. */

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
@@ -25,8 +26,10 @@ import com.calvolia.samrajya.gujaratistatus.activity.VideoViewActivity
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -192,8 +195,8 @@ class VideoJobsTest : ServerTest() {
     @Test
     fun downloadSavesTheVideoReportsItAndOffersTheFinishedFileToWhatsApp() {
         val detail = openNewestDetail()
-        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE)
+        // From Android 10 the storage permissions are not needed, and Android 13 never grants them.
+        shadowOf(detail.application).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         detail.findViewById<View>(R.id.imgDownload).performClick()
         val manager = shadowOf(detail.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, manager.requestCount)
@@ -208,6 +211,22 @@ class VideoJobsTest : ServerTest() {
         settle()
         val share = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_SEND, "com.whatsapp"), listOf(share.action, share.`package`))
+    }
+
+    @Test
+    fun aRefusedDownloadPermissionIsNotAskedForAgain() {
+        val detail = openNewestDetail()
+        detail.findViewById<View>(R.id.imgDownload).performClick()
+        val request = shadowOf(detail).lastRequestedPermission
+        detail.onRequestPermissionsResult(111, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertSame(request, shadowOf(detail).lastRequestedPermission)
+    }
+
+    @Test
+    fun aClosedDetailNoLongerListensForFinishedDownloads() {
+        Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("videoId", "14")).setup().destroy()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+            .none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 
     private fun reportPopup(detail: DetailActivity): View {
@@ -272,6 +291,7 @@ class VideoJobsTest : ServerTest() {
         val row = rowView<View>(grid, 0, R.id.image)
         query.setQuery("zzzz", false)
         assertTrue(idleUntil { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE })
+        assertEquals(0, grid.adapter!!.itemCount)
         // every search goes through the one request queue, which starts no new threads
         assertEquals(dispatchers, volleyThreads())
         // A finger's tap on the old first row lands on the no-record layout, not on the row.
@@ -286,6 +306,23 @@ class VideoJobsTest : ServerTest() {
     }
 
     private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+
+    @Test
+    fun aMalformedSearchAnswerShowsTheVideosParsedBeforeTheError() {
+        val search = open(SearchActivity::class.java)
+        val query = search.findViewById<SearchView>(R.id.searchView)
+        query.setQuery("garba", true)
+        val grid = search.findViewById<RecyclerView>(R.id.listLatest)
+        assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
+        val video = """{"video_id": "1", "video_disp_name": "Garba", "video_thumbnail": "t", "video_name": "v",
+            "user_view": "1", "user_download": "1"}"""
+        val malformed = answering("""{"data": [$video, {"video_id": "2"}]}""")
+        AppConfig.selectedCategory = "http://127.0.0.1:${malformed.address.port}/"
+        query.setQuery("garba", true)
+        assertTrue(idleUntil { search.videoList.size == 1 && !search.progressDialog!!.isShowing })
+        malformed.stop(0)
+        assertEquals(1, grid.adapter!!.itemCount)
+    }
 
     @Test
     fun downloadedVideoSharesToEachAppAndIsDeletedAfterConfirmation() {

@@ -12,6 +12,7 @@ import com.calvolia.samrajya.gujaratistatus.activity.TextActivity
 import com.calvolia.samrajya.gujaratistatus.activity.TextDetailsActivity
 import com.calvolia.samrajya.gujaratistatus.activity.WallpaperActivity
 import com.calvolia.samrajya.gujaratistatus.activity.WallpaperDetailActivity
+import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +62,19 @@ class WallpaperTextJobsTest : ServerTest() {
         }
         settle()
         assertEquals(emptyList<Map<String, String>>(), server.requests())
+    }
+
+    @Test
+    fun aFailedWallpaperOrTextLoadOffersRetry() {
+        val base = AppConfig.selectedCategory
+        for (type in listOf(WallpaperActivity::class.java, TextActivity::class.java)) {
+            AppConfig.selectedCategory = base + "gone/"
+            val screen = open(type)
+            assertTrue(idleUntil { screen.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE })
+            AppConfig.selectedCategory = base
+            screen.findViewById<View>(R.id.txtRetry).performClick()
+            assertTrue(idleUntil { screen.findViewById<RecyclerView>(R.id.listLatest).adapter?.itemCount == 9 })
+        }
     }
 
     @Test

@@ -82,6 +82,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
     private var reportCategory: String = ""
 
     var reportPopup : PopupWindow? = null
+    private var downloadReceiver : BroadcastReceiver? = null
 
     /**
      * Returns true only when every entry in permissions is granted; an empty array gives true.
@@ -114,7 +115,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
     // When a requested download completes, offers the saved video to WhatsApp.
     private fun registerDownloadReceiver(){
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        registerReceiver(object : BroadcastReceiver(){
+        downloadReceiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 // Only the download button sets downloadRequested to 1. With any other value, a
                 // completion broadcast just shows a toast.
@@ -149,7 +150,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
                     Toast.makeText(applicationContext,"Download Completed.",Toast.LENGTH_LONG).show()
                 }
             }
-        },filter)
+        }
+        registerReceiver(downloadReceiver,filter)
     }
 
     /**
@@ -240,7 +242,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
 
             R.id.btnRateus -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(applicationContext, "Play Store has not been installed.", Toast.LENGTH_SHORT).show()
+                }
             }
 
             R.id.btnReport -> {
@@ -318,7 +324,9 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
         progressDialog = ProgressDialog(context)
         progressDialog?.setMessage("Please Wait.")
         progressDialog?.setCancelable(false)
-        permissions = arrayOf(
+        // From Android 10 the DownloadManager saves into Pictures without the storage permissions,
+        // which Android 13 no longer grants.
+        permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(android.Manifest.permission.ACCESS_NETWORK_STATE) else arrayOf(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_NETWORK_STATE
@@ -387,8 +395,13 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
             }
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build())
         }
-        // A new receiver is registered on every onCreate.
+        // A new receiver is registered on every onCreate and unregistered in onDestroy.
         registerDownloadReceiver()
+    }
+
+    override fun onDestroy() {
+        downloadReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onPause() {
@@ -403,13 +416,13 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only code 111, sent by the download button, is handled. Each refusal triggers another
-        // permission request.
+        // Only code 111, sent by the download button, is handled. A refusal is asked again only
+        // while the system still shows the request, not after a refusal for good.
         if (requestCode == 111){
             if (hasPermissions()){
                 Toast.makeText(applicationContext,"Download Started.",Toast.LENGTH_LONG).show()
                 startDownload(videoLink!!)
-            }else{
+            }else if (this.permissions!!.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }){
                 ActivityCompat.requestPermissions(this, this.permissions!!, 111)
             }
         }

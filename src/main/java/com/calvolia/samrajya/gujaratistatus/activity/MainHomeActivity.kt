@@ -1,5 +1,6 @@
 package com.calvolia.samrajya.gujaratistatus.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.ads.Ad
@@ -130,9 +132,13 @@ class MainHomeActivity : AppCompatActivity() {
                     ) { _: DialogInterface?, i: Int ->
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse("market://details?id=" + packageName)
-                        startActivity(intent)
-                        // Marked as rated as soon as the store is opened, whether or not a rating
-                        // is actually left.
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(applicationContext, "Play Store has not been installed.", Toast.LENGTH_SHORT).show()
+                        }
+                        // Marked as rated as soon as RATE NOW is tapped, whether or not the store
+                        // opens or a rating is actually left.
                         appPreferences?.putBoolean(AppPreferences.rateNowKey, true)
                     }
                     .setNegativeButton(
@@ -272,7 +278,8 @@ class MainHomeActivity : AppCompatActivity() {
     /**
      * Priority is: the Facebook interstitial if loaded, then the AdMob interstitial, then a
      * StartApp ad. Codes: 1 HomeActivity, 2 WallpaperActivity, 3 TextActivity, 4 ExitActivity.
-     * Navigation happens only in the dismiss or not-displayed callbacks, never right away.
+     * Navigation happens only in the dismiss, failed-to-show or not-displayed callbacks, never
+     * right away.
      */
     private fun showAdAndNavigate(action: Int) {
         when {
@@ -313,9 +320,9 @@ class MainHomeActivity : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                         Log.d(logTag, "Ad failed to show.")
-                        // This branch neither navigates nor reloads. The next call uses the
-                        // Facebook ad if it is loaded, otherwise StartApp.
+                        // The tap still navigates, and the next ad is loaded.
                         rewardedAd = null
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -412,12 +419,16 @@ class MainHomeActivity : AppCompatActivity() {
     }
 
     fun rateUs(view: View) {
-        startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + context.packageName)
+        try {
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + context.packageName)
+                )
             )
-        )
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(applicationContext, "Play Store has not been installed.", Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun shareApp(view: View) {

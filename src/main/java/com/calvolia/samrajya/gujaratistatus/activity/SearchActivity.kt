@@ -110,12 +110,16 @@ class SearchActivity : AppCompatActivity() {
                         // Each search installs a new adapter, which replaces the previous results.
                         recyclerView?.setAdapter(VideoAdapter(this@SearchActivity, videoList))
                     } else {
-                        // Shown when the server returns an empty data array.
+                        // Shown when the server returns an empty data array, over a grid emptied of
+                        // the previous results.
+                        recyclerView?.setAdapter(VideoAdapter(this@SearchActivity, videoList))
                         noRecord?.visibility = View.VISIBLE
                     }
                     progressDialog?.dismiss()
                 } catch (e: JSONException) {
-                    // A malformed response only closes the dialog and leaves the grid as it was.
+                    // A malformed response shows the videos parsed before the error, so the grid
+                    // matches the list that a tap reads.
+                    recyclerView?.setAdapter(VideoAdapter(this@SearchActivity, videoList))
                     progressDialog?.dismiss()
                 }
             }, Response.ErrorListener { progressDialog?.dismiss() })
@@ -221,8 +225,8 @@ class SearchActivity : AppCompatActivity() {
         if (AppConfig.selectedTab == 2) {
             AppConfig.selectedTab = 1
             // Networks are tried in order: the Facebook interstitial, then AdMob, then StartApp.
-            // On each path the detail screen opens once the ad closes, or when StartApp could not
-            // display one.
+            // On each path the detail screen opens once the ad closes, or when the ad could not
+            // be displayed.
             if (mInterstitialAd?.isAdLoaded!!) {
                 mInterstitialAd?.show()
             } else if (m_rewardedAd != null) {
@@ -231,6 +235,8 @@ class SearchActivity : AppCompatActivity() {
                         // Called when fullscreen content failed to show.
                         Log.d(TAG, "Ad failed to show.")
                         m_rewardedAd = null
+                        // The tap still opens the detail, and the next ad is loaded.
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {

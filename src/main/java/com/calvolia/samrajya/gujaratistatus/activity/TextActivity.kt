@@ -166,11 +166,14 @@ class TextActivity : AppCompatActivity() {
             progressDialog?.dismiss()
         } catch (e: JSONException) {
             progressDialog?.dismiss()
+            connectionLayout?.visibility = View.VISIBLE
         }
     }
 
+    // A failed load offers the retry layout, as an offline one does.
     private fun onTextsError(error: VolleyError?) {
         progressDialog?.dismiss()
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun loadRewardedAd() {
@@ -271,6 +274,8 @@ class TextActivity : AppCompatActivity() {
                         override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                             Log.d(logTag, "Ad failed to show.")
                             rewardedAd = null
+                            // The tap still opens the details, and the next ad is loaded.
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdShowedFullScreenContent() {

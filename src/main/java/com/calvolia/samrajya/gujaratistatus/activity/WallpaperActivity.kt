@@ -95,8 +95,8 @@ class WallpaperActivity : AppCompatActivity() {
         progressDialog?.setCancelable(false)
 
         if (retryText != null) {
-            // Retry repeats the network check and the request, so it is only useful after
-            // connectivity returns.
+            // Retry repeats the network check and the request, after a lost connection or a failed
+            // load.
             retryText!!.setOnClickListener { loadWallpapers() }
         }
 
@@ -298,6 +298,8 @@ class WallpaperActivity : AppCompatActivity() {
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
                         googleAd = null
+                        // The tap still opens the detail, and the next ad is loaded.
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -350,14 +352,15 @@ class WallpaperActivity : AppCompatActivity() {
     companion object {
 
         /**
-         * An error only dismisses the dialog. The list and the connection layout are left as they
-         * were.
+         * An error dismisses the dialog and shows the connection layout, whose retry text loads
+         * again. The list is left as it was.
          */
         @JvmStatic
         private fun onWallpapersError(activity: WallpaperActivity, error: VolleyError) {
             if (activity.progressDialog != null) {
                 activity.progressDialog!!.dismiss()
             }
+            activity.connectionLayout?.visibility = View.VISIBLE
         }
 
         @JvmStatic
@@ -370,8 +373,8 @@ class WallpaperActivity : AppCompatActivity() {
                     for (i in 0 until jArray.length()) {
 
                         // A missing "data" or "image" key throws JSONException and is handled by
-                        // the catch below. Items appended before the failing one stay in
-                        // AppConfig.wallpapers, and no adapter is set.
+                        // the catch below, which offers the retry layout. Items appended before the
+                        // failing one stay in AppConfig.wallpapers, and no adapter is set.
                         val oObj = jArray.getJSONObject(i)
                         val webSeries = WallpaperItem()
                         webSeries.imageUrl = oObj.getString("image")
@@ -404,6 +407,7 @@ class WallpaperActivity : AppCompatActivity() {
                 if (activity.progressDialog != null) {
                     activity.progressDialog!!.dismiss()
                 }
+                activity.connectionLayout?.visibility = View.VISIBLE
             }
         }
 
