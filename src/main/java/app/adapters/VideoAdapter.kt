@@ -21,7 +21,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 
 /**
- * The grid of videos. Items with downloadCount 2 are native ad rows; a tap on a video goes to the
+ * The grid of videos. Items of type 2 are native ad rows; a tap on a video goes to the
  * owner's click method.
  */
 class VideoAdapter(
@@ -35,7 +35,7 @@ class VideoAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (videos[position].downloadCount == 2) 1 else 0
+        return if (videos[position].type == 2) 1 else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -50,9 +50,8 @@ class VideoAdapter(
                 .loadAd(AdRequest.Builder().build())
             return
         }
-        videoHolder.title.text = videos[position].description
-        // videoUrl holds the video's thumbnail (video_thumbnail)
-        Glide.with(context).load(videos[position].videoUrl).into(videoHolder.image)
+        videoHolder.title.text = videos[position].name
+        Glide.with(context).load(videos[position].thumbnailUrl).into(videoHolder.image)
         videoHolder.image.setOnClickListener {
             when {
                 fragment is LatestFragment -> fragment.onVideoClicked(position)

@@ -41,11 +41,11 @@ class WallpaperAdapter(
     }
 
     /**
-     * A score of exactly 2 marks an ad slot, and every other score is a normal wallpaper. Only
+     * A type of exactly 2 marks an ad slot, and every other type is a normal wallpaper. Only
      * these two types exist, so the else branches below are never reached.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (wallpapers.get(position).score == 2) {
+        return if (wallpapers.get(position).type == 2) {
             TYPE_AD
         } else {
             TYPE_NORMAL

@@ -170,14 +170,11 @@ class LatestFragment : Fragment() {
         // AppConfig.videoItems.
         AppConfig.pageIndex = selectedPosition
         context?.startActivity(Intent(context, DetailActivity::class.java).apply {
-            // Extras are taken from the fields as the parser fills them. VideoLink gets
-            // thumbnailUrl, which holds "video_name", and videoId gets title, which holds
-            // "video_id".
-            putExtra("VideoLink", AppConfig.videoItems[selectedPosition].thumbnailUrl)
-            putExtra("VideoName", AppConfig.videoItems[selectedPosition].description)
-            putExtra("view", AppConfig.videoItems[selectedPosition].fileName)
-            putExtra("download", AppConfig.videoItems[selectedPosition].downloadUrl)
-            putExtra("videoId", AppConfig.videoItems[selectedPosition].title)
+            putExtra("VideoLink", AppConfig.videoItems[selectedPosition].videoUrl)
+            putExtra("VideoName", AppConfig.videoItems[selectedPosition].name)
+            putExtra("view", AppConfig.videoItems[selectedPosition].viewCount)
+            putExtra("download", AppConfig.videoItems[selectedPosition].downloadCount)
+            putExtra("videoId", AppConfig.videoItems[selectedPosition].videoId)
         })
     }
 
@@ -301,19 +298,19 @@ class LatestFragment : Fragment() {
                         for (i in 0 until itemsLength) {
                             val dataObj = data.getJSONObject(i)
                             val videoItem = VideoItem()
-                            videoItem.title = dataObj.getString("video_id")
-                            videoItem.description = dataObj.getString("video_disp_name")
-                            videoItem.videoUrl = dataObj.getString("video_thumbnail")
-                            videoItem.thumbnailUrl = dataObj.getString("video_name")
-                            videoItem.fileName = dataObj.getString("user_view")
-                            videoItem.downloadUrl = dataObj.getString("user_download")
-                            videoItem.downloadCount = 1
+                            videoItem.videoId = dataObj.getString("video_id")
+                            videoItem.name = dataObj.getString("video_disp_name")
+                            videoItem.thumbnailUrl = dataObj.getString("video_thumbnail")
+                            videoItem.videoUrl = dataObj.getString("video_name")
+                            videoItem.viewCount = dataObj.getString("user_view")
+                            videoItem.downloadCount = dataObj.getString("user_download")
+                            videoItem.type = 1
                             AppConfig.videoItems.add(videoItem)
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 itemsSinceAd = 0
                                 val adItem = VideoItem()
-                                adItem.downloadCount = 2
+                                adItem.type = 2
                                 AppConfig.videoItems.add(adItem)
                             }
                         }
@@ -361,19 +358,19 @@ class LatestFragment : Fragment() {
                         for (i in 0 until itemsLength) {
                             val dataObj = data.getJSONObject(i)
                             val videoItem = VideoItem()
-                            videoItem.title = dataObj.getString("video_id")
-                            videoItem.description = dataObj.getString("video_disp_name")
-                            videoItem.videoUrl = dataObj.getString("video_thumbnail")
-                            videoItem.thumbnailUrl = dataObj.getString("video_name")
-                            videoItem.fileName = dataObj.getString("user_view")
-                            videoItem.downloadUrl = dataObj.getString("user_download")
-                            videoItem.downloadCount = 1
+                            videoItem.videoId = dataObj.getString("video_id")
+                            videoItem.name = dataObj.getString("video_disp_name")
+                            videoItem.thumbnailUrl = dataObj.getString("video_thumbnail")
+                            videoItem.videoUrl = dataObj.getString("video_name")
+                            videoItem.viewCount = dataObj.getString("user_view")
+                            videoItem.downloadCount = dataObj.getString("user_download")
+                            videoItem.type = 1
                             AppConfig.videoItems.add(videoItem)
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 itemsSinceAd = 0
                                 val adItem = VideoItem()
-                                adItem.downloadCount = 2
+                                adItem.type = 2
                                 AppConfig.videoItems.add(adItem)
                             }
                         }

@@ -106,25 +106,21 @@ class PopularFragment : Fragment() {
                             val videoEntry = entries.getJSONObject(i)
 
                             val videoItem = VideoItem()
-                            // Fields come from differently named keys: title from video_id,
-                            // thumbnailUrl from video_name, fileName from user_view.
-                            // openVideoDetail reads them back under this mapping, so change both
-                            // together.
-                            videoItem.title = videoEntry.getString("video_id")
-                            videoItem.description = videoEntry.getString("video_disp_name")
-                            videoItem.videoUrl = videoEntry.getString("video_thumbnail")
-                            videoItem.thumbnailUrl = videoEntry.getString("video_name")
-                            videoItem.fileName = videoEntry.getString("user_view")
-                            videoItem.downloadUrl = videoEntry.getString("user_download")
+                            videoItem.videoId = videoEntry.getString("video_id")
+                            videoItem.name = videoEntry.getString("video_disp_name")
+                            videoItem.thumbnailUrl = videoEntry.getString("video_thumbnail")
+                            videoItem.videoUrl = videoEntry.getString("video_name")
+                            videoItem.viewCount = videoEntry.getString("user_view")
+                            videoItem.downloadCount = videoEntry.getString("user_download")
                             // Marks the entry type: 1 for a video, 2 for an ad placeholder.
-                            videoItem.downloadCount = 1
+                            videoItem.type = 1
                             appConfig.randomVideos.add(videoItem)
 
                             // an ad placeholder follows every six videos
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 val adItem = VideoItem()
-                                adItem.downloadCount = 2
+                                adItem.type = 2
                                 appConfig.randomVideos.add(adItem)
                                 itemsSinceAd = 0
                             }
@@ -188,20 +184,20 @@ class PopularFragment : Fragment() {
                             val videoEntry = entries.getJSONObject(i)
 
                             val videoItem = VideoItem()
-                            videoItem.title = videoEntry.getString("video_id")
-                            videoItem.description = videoEntry.getString("video_disp_name")
-                            videoItem.videoUrl = videoEntry.getString("video_thumbnail")
-                            videoItem.thumbnailUrl = videoEntry.getString("video_name")
-                            videoItem.fileName = videoEntry.getString("user_view")
-                            videoItem.downloadUrl = videoEntry.getString("user_download")
-                            videoItem.downloadCount = 1
+                            videoItem.videoId = videoEntry.getString("video_id")
+                            videoItem.name = videoEntry.getString("video_disp_name")
+                            videoItem.thumbnailUrl = videoEntry.getString("video_thumbnail")
+                            videoItem.videoUrl = videoEntry.getString("video_name")
+                            videoItem.viewCount = videoEntry.getString("user_view")
+                            videoItem.downloadCount = videoEntry.getString("user_download")
+                            videoItem.type = 1
                             appConfig.randomVideos.add(videoItem)
 
                             // an ad placeholder follows every six videos
                             itemsSinceAd++
                             if (itemsSinceAd == 6) {
                                 val adItem = VideoItem()
-                                adItem.downloadCount = 2
+                                adItem.type = 2
                                 appConfig.randomVideos.add(adItem)
                                 itemsSinceAd = 0
                             }
@@ -300,11 +296,11 @@ class PopularFragment : Fragment() {
 
         val detailIntent = Intent(context, DetailActivity::class.java)
         // Extras are looked up by key, so the names must match what DetailActivity reads.
-        detailIntent.putExtra("VideoLink", appConfig.randomVideos[selectedPosition].thumbnailUrl)
-        detailIntent.putExtra("VideoName", appConfig.randomVideos[selectedPosition].description)
-        detailIntent.putExtra("view", appConfig.randomVideos[selectedPosition].fileName)
-        detailIntent.putExtra("download", appConfig.randomVideos[selectedPosition].downloadUrl)
-        detailIntent.putExtra("videoId", appConfig.randomVideos[selectedPosition].title)
+        detailIntent.putExtra("VideoLink", appConfig.randomVideos[selectedPosition].videoUrl)
+        detailIntent.putExtra("VideoName", appConfig.randomVideos[selectedPosition].name)
+        detailIntent.putExtra("view", appConfig.randomVideos[selectedPosition].viewCount)
+        detailIntent.putExtra("download", appConfig.randomVideos[selectedPosition].downloadCount)
+        detailIntent.putExtra("videoId", appConfig.randomVideos[selectedPosition].videoId)
         context?.startActivity(detailIntent)
     }
 

@@ -135,7 +135,7 @@ class VideoJobsTest : ServerTest() {
         for (position in 0..1) {
             tap(grid, position, R.id.image)
             val detail = shadowOf(home).nextStartedActivity
-            assertEquals(AppConfig.videoItems[position].title, detail.getStringExtra("videoId"))
+            assertEquals(AppConfig.videoItems[position].videoId, detail.getStringExtra("videoId"))
         }
         assertEquals(1, AppConfig.selectedTab)
     }
@@ -271,7 +271,7 @@ class VideoJobsTest : ServerTest() {
         search.findViewById<SearchView>(R.id.searchView).setQuery("garba", true)
         val grid = search.findViewById<RecyclerView>(R.id.listLatest)
         assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
-        assertEquals(server.baseUrl() + "media/thumb/11.jpg", search.videoList[0].videoUrl)
+        assertEquals(server.baseUrl() + "media/thumb/11.jpg", search.videoList[0].thumbnailUrl)
         tap(grid, 0, R.id.image)
         val detail = shadowOf(search).nextStartedActivity
         assertEquals(server.baseUrl() + "media/video/11.mp4", detail.getStringExtra("VideoLink"))

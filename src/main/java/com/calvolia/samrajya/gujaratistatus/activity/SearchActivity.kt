@@ -81,13 +81,13 @@ class SearchActivity : AppCompatActivity() {
                             val jsonObject = jsonArray.getJSONObject(i)
 
                             val videoItem = VideoItem()
-                            videoItem.title = jsonObject.getString("video_id")
-                            videoItem.description = jsonObject.getString("video_disp_name")
-                            videoItem.videoUrl = jsonObject.getString("video_thumbnail")
-                            videoItem.thumbnailUrl = jsonObject.getString("video_name")
-                            videoItem.fileName = jsonObject.getString("user_view")
-                            videoItem.downloadUrl = jsonObject.getString("user_download")
-                            videoItem.downloadCount = 1
+                            videoItem.videoId = jsonObject.getString("video_id")
+                            videoItem.name = jsonObject.getString("video_disp_name")
+                            videoItem.thumbnailUrl = jsonObject.getString("video_thumbnail")
+                            videoItem.videoUrl = jsonObject.getString("video_name")
+                            videoItem.viewCount = jsonObject.getString("user_view")
+                            videoItem.downloadCount = jsonObject.getString("user_download")
+                            videoItem.type = 1
                             videoList.add(videoItem)
 
                             // Show Admob Ads after every 6 Items in Grid View
@@ -96,9 +96,9 @@ class SearchActivity : AppCompatActivity() {
                             // results become 15 rows, with placeholders at positions 6 and 13.
                             if (adsSetCount == 6) {
                                 val nativeAdsModel = VideoItem()
-                                // Videos get downloadCount 1 and this placeholder gets 2, which is
+                                // Videos get type 1 and this placeholder gets 2, which is
                                 // how the two kinds of row are told apart.
-                                nativeAdsModel.downloadCount = 2
+                                nativeAdsModel.type = 2
                                 videoList.add(nativeAdsModel)
                                 adsSetCount = 0
                             }
@@ -197,11 +197,11 @@ class SearchActivity : AppCompatActivity() {
     private fun openDetail() {
         AppConfig.pageIndex = selectedIndex
         val detail = Intent(this@SearchActivity, DetailActivity::class.java)
-        detail.putExtra("VideoLink", videoList[selectedIndex].thumbnailUrl)
-        detail.putExtra("VideoName", videoList[selectedIndex].description)
-        detail.putExtra("view", videoList[selectedIndex].fileName)
-        detail.putExtra("download", videoList[selectedIndex].downloadUrl)
-        detail.putExtra("videoId", videoList[selectedIndex].title)
+        detail.putExtra("VideoLink", videoList[selectedIndex].videoUrl)
+        detail.putExtra("VideoName", videoList[selectedIndex].name)
+        detail.putExtra("view", videoList[selectedIndex].viewCount)
+        detail.putExtra("download", videoList[selectedIndex].downloadCount)
+        detail.putExtra("videoId", videoList[selectedIndex].videoId)
         startActivity(detail)
     }
 

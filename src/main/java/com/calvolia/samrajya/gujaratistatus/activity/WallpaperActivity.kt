@@ -366,29 +366,29 @@ class WallpaperActivity : AppCompatActivity() {
         @JvmStatic
         private fun onWallpapersLoaded(activity: WallpaperActivity, response: JSONObject) {
             try {
-                val jArray = response.getJSONArray("data")
+                val data = response.getJSONArray("data")
                 AppConfig.wallpapers.clear()
                 activity.adCounter = 0
-                if (jArray.length() > 0) {
-                    for (i in 0 until jArray.length()) {
+                if (data.length() > 0) {
+                    for (i in 0 until data.length()) {
 
                         // A missing "data" or "image" key throws JSONException and is handled by
                         // the catch below, which offers the retry layout. Items appended before the
                         // failing one stay in AppConfig.wallpapers, and no adapter is set.
-                        val oObj = jArray.getJSONObject(i)
-                        val webSeries = WallpaperItem()
-                        webSeries.imageUrl = oObj.getString("image")
-                        // Score 1 marks a wallpaper. Score 2 marks an ad slot, which has no image.
-                        webSeries.score = 1
+                        val dataObj = data.getJSONObject(i)
+                        val wallpaperItem = WallpaperItem()
+                        wallpaperItem.imageUrl = dataObj.getString("image")
+                        // Type 1 marks a wallpaper. Type 2 marks an ad slot, which has no image.
+                        wallpaperItem.type = 1
 
-                        AppConfig.wallpapers.add(webSeries)
+                        AppConfig.wallpapers.add(wallpaperItem)
                         activity.adCounter = activity.adCounter + 1
 
                         // Insert an ad slot after every six wallpapers
                         if (activity.adCounter == 6) {
-                            val adShowItem = WallpaperItem()
-                            adShowItem.score = 2
-                            AppConfig.wallpapers.add(adShowItem)
+                            val adItem = WallpaperItem()
+                            adItem.type = 2
+                            AppConfig.wallpapers.add(adItem)
                             activity.adCounter = 0
                         }
                     }

@@ -1,14 +1,14 @@
 package com.calvolia.samrajya.gujaratistatus.utilsfile
 
 class VideoItem {
-    var title: String? = null
-    var downloadUrl: String? = null
-    var videoUrl: String? = null
+    var videoId: String? = null
+    var downloadCount: String? = null
     var thumbnailUrl: String? = null
-    var description: String? = null
-    var fileName: String? = null
+    var videoUrl: String? = null
+    var name: String? = null
+    var viewCount: String? = null
     /**
-     * Starts at 1, not 0, when no count is assigned.
+     * 1 for a video, 2 for an ad row.
      */
-    var downloadCount: Int = 1
+    var type: Int = 1
 }
