@@ -281,13 +281,12 @@ class LatestFragment : Fragment() {
             connectionLayout?.setVisibility(View.GONE)
             pDialog?.show()
 
-            // selectedCategory is the base that videoEndpoint is appended to.
-            val url: String = AppConfig.selectedCategory + AppConfig.videoEndpoint
+            val url: String = AppConfig.baseUrl + AppConfig.videoEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.language
             // page_no carries the current pageNo. The other values are sent as they stand in
             // AppConfig.
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNo.toString()
             val sr = FirstPageRequest(url, params, Response.Listener { response ->
@@ -344,10 +343,10 @@ class LatestFragment : Fragment() {
             connectionLayout?.setVisibility(View.GONE)
             pDialog?.show()
 
-            val url: String = AppConfig.selectedCategory + AppConfig.videoEndpoint
+            val url: String = AppConfig.baseUrl + AppConfig.videoEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.language
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNo.toString()
             val sr = NextPageRequest(url, params, Response.Listener { response ->

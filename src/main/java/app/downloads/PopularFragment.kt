@@ -85,11 +85,11 @@ class PopularFragment : Fragment() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
 
-            val url = appConfig.selectedCategory + appConfig.randomVideoEndpoint
+            val url = appConfig.baseUrl + appConfig.randomVideoEndpoint
             val params = HashMap<String, String?>()
             params["category_name"] = appConfig.language
             params["most_download"] = "1"
-            params.put("secure_token_key", appConfig.searchQuery)
+            params.put("secure_token_key", appConfig.secureTokenKey)
             params.put("pagination", "yes")
             params["page_no"] = pageNo.toString()
 
@@ -165,11 +165,11 @@ class PopularFragment : Fragment() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
 
-            val url = appConfig.selectedCategory + appConfig.randomVideoEndpoint
+            val url = appConfig.baseUrl + appConfig.randomVideoEndpoint
             val params = HashMap<String, String?>()
             params["category_name"] = appConfig.language
             params["most_download"] = "1"
-            params.put("secure_token_key", appConfig.searchQuery)
+            params.put("secure_token_key", appConfig.secureTokenKey)
             params.put("pagination", "yes")
             params["page_no"] = pageNo.toString()
 

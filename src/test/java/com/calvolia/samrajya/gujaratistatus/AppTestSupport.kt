@@ -35,8 +35,8 @@ import java.time.Duration
 /** Starts the stand-in server, points the app at it and resets the app's lists and paging. */
 fun startServer(): StatusServer {
     val server = StatusServer.start()
-    AppConfig.selectedCategory = server.baseUrl()
-    AppConfig.videos.clear()
+    AppConfig.baseUrl = server.baseUrl()
+    AppConfig.moreApps.clear()
     AppConfig.videoItems.clear()
     AppConfig.randomVideos.clear()
     AppConfig.wallpapers.clear()

@@ -44,9 +44,9 @@ class MainHomeActivityTest : ServerTest() {
         val home = open(MainHomeActivity::class.java)
         val banner = home.findViewById<LinearLayout>(R.id.layoutAdv)
         assertTrue(banner.getChildAt(0) is com.google.android.gms.ads.AdView)
-        assertTrue(idleUntil { AppConfig.videos.size == 3 })
+        assertTrue(idleUntil { AppConfig.moreApps.size == 3 })
         assertEquals(mapOf("name" to "Gujarati Calendar", "store_link" to "com.example.gujaraticalendar",
-            "icon" to server.baseUrl() + "media/icon/1.png"), AppConfig.videos[0])
+            "icon" to server.baseUrl() + "media/icon/1.png"), AppConfig.moreApps[0])
     }
 
     @Test
@@ -107,7 +107,7 @@ class MainHomeActivityTest : ServerTest() {
     @Test
     fun backOpensTheExitScreenWithTheFetchedAppsToOpenLeaveOrStay() {
         val home = open(MainHomeActivity::class.java)
-        assertTrue(idleUntil { AppConfig.videos.size == 3 })
+        assertTrue(idleUntil { AppConfig.moreApps.size == 3 })
         home.onBackPressed()
         val exit = follow(home, ExitActivity::class.java)
         val apps = exit.findViewById<RecyclerView>(R.id.listApps)

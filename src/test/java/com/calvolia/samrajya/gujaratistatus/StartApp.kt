@@ -23,7 +23,7 @@ class StartApp {
         println("Stand-in server: ${server.baseUrl()}")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(MainHomeActivity::class.java, launch).setup().get()
-        idleUntil { AppConfig.videos.isNotEmpty() }
+        idleUntil { AppConfig.moreApps.isNotEmpty() }
         println("Screen: ${activity.javaClass.simpleName}")
         shownTexts(activity.window.decorView).forEach { println("  $it") }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog?
@@ -31,7 +31,7 @@ class StartApp {
             println("Dialog: ${dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text}")
             println("  ${dialog.findViewById<TextView>(android.R.id.message)?.text}")
         }
-        println("More apps fetched: ${AppConfig.videos.size}")
+        println("More apps fetched: ${AppConfig.moreApps.size}")
         server.stop()
     }
 }

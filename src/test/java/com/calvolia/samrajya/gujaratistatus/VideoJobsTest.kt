@@ -90,12 +90,12 @@ class VideoJobsTest : ServerTest() {
         val popular = fragment<PopularFragment>(open(HomeActivity::class.java))
         val grid = popular.recyclerView!!
         assertTrue(idleUntil { grid.adapter?.itemCount == 11 })
-        val base = AppConfig.selectedCategory
-        AppConfig.selectedCategory = base + "gone/"
+        val base = AppConfig.baseUrl
+        AppConfig.baseUrl = base + "gone/"
         grid.scrollBy(0, 100_000)
         val retry = (grid.parent as View).findViewById<View>(R.id.layoutConnection)
         assertTrue(idleUntil { retry.visibility == View.VISIBLE })
-        AppConfig.selectedCategory = base
+        AppConfig.baseUrl = base
         retry.findViewById<View>(R.id.txtRetry).performClick()
         assertTrue(idleUntil { grid.adapter?.itemCount == 16 })
         grid.scrollBy(0, 100_000)
@@ -317,7 +317,7 @@ class VideoJobsTest : ServerTest() {
         val video = """{"video_id": "1", "video_disp_name": "Garba", "video_thumbnail": "t", "video_name": "v",
             "user_view": "1", "user_download": "1"}"""
         val malformed = answering("""{"data": [$video, {"video_id": "2"}]}""")
-        AppConfig.selectedCategory = "http://127.0.0.1:${malformed.address.port}/"
+        AppConfig.baseUrl = "http://127.0.0.1:${malformed.address.port}/"
         query.setQuery("garba", true)
         assertTrue(idleUntil { search.videoList.size == 1 && !search.progressDialog!!.isShowing })
         malformed.stop(0)

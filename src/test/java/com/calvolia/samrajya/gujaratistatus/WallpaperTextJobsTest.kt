@@ -66,12 +66,12 @@ class WallpaperTextJobsTest : ServerTest() {
 
     @Test
     fun aFailedWallpaperOrTextLoadOffersRetry() {
-        val base = AppConfig.selectedCategory
+        val base = AppConfig.baseUrl
         for (type in listOf(WallpaperActivity::class.java, TextActivity::class.java)) {
-            AppConfig.selectedCategory = base + "gone/"
+            AppConfig.baseUrl = base + "gone/"
             val screen = open(type)
             assertTrue(idleUntil { screen.findViewById<View>(R.id.layoutConnection).visibility == View.VISIBLE })
-            AppConfig.selectedCategory = base
+            AppConfig.baseUrl = base
             screen.findViewById<View>(R.id.txtRetry).performClick()
             assertTrue(idleUntil { screen.findViewById<RecyclerView>(R.id.listLatest).adapter?.itemCount == 9 })
         }

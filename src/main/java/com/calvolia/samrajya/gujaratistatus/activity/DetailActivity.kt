@@ -161,14 +161,14 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
      */
     private fun sendReport(videoReport : String, reportDescription : String){
         if (AppConfig.isNetworkAvailable(context!!)){
-            val url = AppConfig.selectedCategory + AppConfig.reportVideoEndpoint
+            val url = AppConfig.baseUrl + AppConfig.reportVideoEndpoint
             progressDialog?.show()
             val params = HashMap<String, String>()
             params["video_id"] = videoId!!
             params["video_report"] = videoReport
             params["report_description"] = reportDescription
             params["video_report_cat"] = AppConfig.language
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
 
             val listener = Response.Listener<JSONObject> {
                 progressDialog?.dismiss()
@@ -193,11 +193,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener{
      */
     private fun sendActionStatus(actionStatus: String){
         if (AppConfig.isNetworkAvailable(context!!)){
-            val url = AppConfig.selectedCategory + AppConfig.videoViewDownloadEndpoint
+            val url = AppConfig.baseUrl + AppConfig.videoViewDownloadEndpoint
             val params = HashMap<String, String>()
             params["action_status"] = actionStatus
             params["video_id"] = videoId!!
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
 
             val listener = Response.Listener<JSONObject> { }
 

@@ -18,7 +18,7 @@ class ExitActivity : AppCompatActivity() {
         setContentView(R.layout.activity_exit)
         val appList = findViewById<RecyclerView>(R.id.listApps)
         appList.layoutManager = LinearLayoutManager(this)
-        appList.adapter = AdsListAdapter(this, AppConfig.videos)
+        appList.adapter = AdsListAdapter(this, AppConfig.moreApps)
     }
 
     fun exitApp(view: View) {

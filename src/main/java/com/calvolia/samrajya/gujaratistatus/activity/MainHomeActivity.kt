@@ -98,7 +98,7 @@ class MainHomeActivity : AppCompatActivity() {
         }
         // Only fetches when the list has at most one entry. Each fetch appends, so this guard is
         // what stops repeated launches from piling up duplicates.
-        if (AppConfig.videos.size <= 1) {
+        if (AppConfig.moreApps.size <= 1) {
             fetchAppList()
         }
         val launchCount = AppPreferences.launchCount
@@ -168,10 +168,10 @@ class MainHomeActivity : AppCompatActivity() {
 
     private fun fetchAppList() {
         if (AppConfig.isNetworkAvailable(context)) {
-            val url = AppConfig.selectedCategory + AppConfig.adsAppEndpoint
+            val url = AppConfig.baseUrl + AppConfig.adsAppEndpoint
             val params: HashMap<String, String> = java.util.HashMap<String, String>()
             params["application_id"] = AppConfig.appCode
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
             // Appends one map per item with keys name, store_link and icon. A missing key throws
             // JSONException, which ends the loop and keeps the items already added. Request errors
             // are ignored, so the list stays as it was.
@@ -189,7 +189,7 @@ class MainHomeActivity : AppCompatActivity() {
                         fieldsEntry["store_link"] = storeLink
                         val icon = item.getString("icon")
                         fieldsEntry["icon"] = icon
-                        AppConfig.videos.add(fieldsEntry)
+                        AppConfig.moreApps.add(fieldsEntry)
                         i++
                     }
                 } catch (e: JSONException) {}

@@ -62,11 +62,11 @@ class SearchActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(this@SearchActivity)) {
             cLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppConfig.selectedCategory + AppConfig.searchVideoEndpoint
+            val url = AppConfig.baseUrl + AppConfig.searchVideoEndpoint
             val param = HashMap<String, String>()
             param["category_name"] = AppConfig.language
             param["search_name"] = filter
-            param["secure_token_key"] = AppConfig.searchQuery
+            param["secure_token_key"] = AppConfig.secureTokenKey
             val postRequest: Request<*> = SearchRequest(url, param, Response.Listener<JSONObject> { response ->
                 try {
                     // Each search starts a fresh result list

@@ -118,10 +118,10 @@ class TextActivity : AppCompatActivity() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
             // The URL is the two AppConfig strings joined with no separator.
-            val url = AppConfig.selectedCategory + AppConfig.textStatusEndpoint
+            val url = AppConfig.baseUrl + AppConfig.textStatusEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.language
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
             val request = TextRequest(url, params, { response -> onTextsLoaded(response) }) { error -> onTextsError(error) }
             // Caching is off, so a retry always goes back to the network.
             request.setShouldCache(false)

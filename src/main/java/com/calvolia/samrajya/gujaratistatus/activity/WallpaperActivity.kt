@@ -153,10 +153,10 @@ class WallpaperActivity : AppCompatActivity() {
                 progressDialog!!.show()
             }
 
-            val url = AppConfig.selectedCategory + AppConfig.wallpaperEndpoint
+            val url = AppConfig.baseUrl + AppConfig.wallpaperEndpoint
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.language
-            params["secure_token_key"] = AppConfig.searchQuery
+            params["secure_token_key"] = AppConfig.secureTokenKey
 
             // The callbacks go through companion functions that take the activity as a parameter.
             val wallpaperRequest = WallpaperRequest(url, params,

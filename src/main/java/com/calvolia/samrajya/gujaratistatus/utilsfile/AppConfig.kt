@@ -17,7 +17,7 @@ object AppConfig {
      * These shared lists live as long as the process. ArrayList is not synchronized, so fill and
      * read them from one thread.
      */
-    val videos = ArrayList<HashMap<String, String>>()
+    val moreApps = ArrayList<HashMap<String, String>>()
     val videoItems = ArrayList<VideoItem>()
     val randomVideos = ArrayList<VideoItem>()
     val wallpapers = ArrayList<WallpaperItem>()
@@ -34,10 +34,10 @@ object AppConfig {
     val adMobNativeUnitId = "YOUR_ADMOB_NATIVE_UNIT_ID"
 
 
-    var searchQuery: String = ""
+    var secureTokenKey: String = ""
     var pageIndex = 0
 
-    var selectedCategory: String = ""
+    var baseUrl: String = ""
 
     val videoEndpoint = "getvideo"
     val randomVideoEndpoint = "getrandomvideo"
