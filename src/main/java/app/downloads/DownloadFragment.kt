@@ -90,8 +90,6 @@ class DownloadFragment : Fragment() {
                     // The flag is cleared on both failure and success, so a new load is never
                     // blocked by an earlier finished one.
                     adLoading = false
-                    val error =
-                        "domain: ${adError.domain}, code: ${adError.code}, message: ${adError.message}"
                 }
 
                 override fun onAdLoaded(ad: InterstitialAd) {

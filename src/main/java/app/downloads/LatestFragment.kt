@@ -444,7 +444,6 @@ class LatestFragment : Fragment() {
                     // Cleared on failure so that onVideoClicked falls back to StartApp.
                     mAdMobInterstitialAd = null
                     isAdBeingPreloadedAdMob = false
-                    val error = "domain: ${loadAdError.domain}, code: ${loadAdError.code}, message: ${loadAdError.message}"
 
                 }
 

@@ -235,7 +235,6 @@ class PopularFragment : Fragment() {
                 Log.d(logTag, adError.message)
                 admobInterstitial = null
                 loading = false
-                val error = "domain: ${adError.domain}, code: ${adError.code}, message: ${adError.message}"
             }
 
             override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {

@@ -116,7 +116,7 @@ class MainHomeActivity : AppCompatActivity() {
                 .show()
         }
 
-        if (AppPreferences.shouldShowRate()!!) {
+        if (AppPreferences.shouldShowRate()) {
             val currentCount: Int = AppPreferences.rateCount
             // The counter starts over once the rating prompt has been shown
             var newCount = 0
@@ -208,12 +208,6 @@ class MainHomeActivity : AppCompatActivity() {
                 // succeeds.
                 rewardedAd = null
                 adLoading = false
-                val error = java.lang.String.format(
-                    "domain: %s, code: %d, message: %s",
-                    adError.domain,
-                    adError.code,
-                    adError.message
-                )
             }
 
             override fun onAdLoaded(ad: com.google.android.gms.ads.interstitial.InterstitialAd) {

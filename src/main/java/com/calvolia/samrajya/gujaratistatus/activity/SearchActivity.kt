@@ -147,7 +147,6 @@ class SearchActivity : AppCompatActivity() {
                 Log.d(TAG, loadAdError.message)
                 m_rewardedAd = null
                 isLoading = false
-                val error = "domain: " + loadAdError.domain + ", code: " + loadAdError.code + ", message: " + loadAdError.message
             }
 
             override fun onAdLoaded(rewardedAd: com.google.android.gms.ads.interstitial.InterstitialAd) {

@@ -187,7 +187,6 @@ class TextActivity : AppCompatActivity() {
                     Log.d(logTag, adError.message)
                     rewardedAd = null
                     isAdLoading = false
-                    val error = "domain: ${adError.domain}, code: ${adError.code}, message: ${adError.message}"
                 }
 
                 // The loaded AdMob ad is kept until a tap shows it.

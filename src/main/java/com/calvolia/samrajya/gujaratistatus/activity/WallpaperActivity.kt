@@ -186,7 +186,6 @@ class WallpaperActivity : AppCompatActivity() {
                     // StartApp.
                     setGoogleInterstitial(null)
                     setAdLoading(this@WallpaperActivity, false)
-                    val error = "domain: " + adError.domain + ", code: " + adError.code + ", message: " + adError.message
                 }
 
                 override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {

@@ -66,16 +66,16 @@ object AppConfig {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (networkinfo != null && networkinfo!!.isConnected()) {
+        if (networkinfo != null && networkinfo.isConnected()) {
             return true
         }
         val networkinfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (networkinfo2 != null && networkinfo2!!.isConnected()) {
+        if (networkinfo2 != null && networkinfo2.isConnected()) {
             return true
         }
         // Catches a connected active network that is neither Wi-Fi nor mobile, which the two typed
         // lookups above miss.
-        val activeNetwork: NetworkInfo? = connectivityManager!!.activeNetworkInfo
+        val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
         val isConnected: Boolean = activeNetwork?.isConnected == true
         if (isConnected) {
             return true
