@@ -27,6 +27,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.calvolia.samrajya.gujaratistatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
+import com.android.volley.Request
 import com.android.volley.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -229,7 +230,7 @@ class LatestFragment : Fragment() {
         retryTxt = view.findViewById(R.id.txtRetry)
 
         // Setting Properties of Layout Manager
-        val mLayoutManager = GridLayoutManager(getContext(), 2, 1, false)
+        val mLayoutManager = GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false)
         val spanLookup = SeventhItemSpanLookup()
         mLayoutManager.setSpanSizeLookup(spanLookup)
         recycler?.layoutManager = mLayoutManager
@@ -415,7 +416,7 @@ class LatestFragment : Fragment() {
         listener: Response.Listener<JSONObject?>?,
         errorListener: Response.ErrorListener?,
     ) : ApiRequest(
-        1, // POST
+        Request.Method.POST,
         url, map, listener, errorListener
     )
 
@@ -426,7 +427,7 @@ class LatestFragment : Fragment() {
         listener: Response.Listener<JSONObject?>?,
         errorListener: Response.ErrorListener?,
     ) : ApiRequest(
-        1, // POST
+        Request.Method.POST,
         url, map, listener,
         errorListener,
     )

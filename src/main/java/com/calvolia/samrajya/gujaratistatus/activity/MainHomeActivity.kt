@@ -31,6 +31,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.AppConfig
 import com.calvolia.samrajya.gujaratistatus.utilsfile.AppPreferences
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import org.json.JSONException
@@ -175,7 +176,7 @@ class MainHomeActivity : AppCompatActivity() {
             // Appends one map per item with keys name, store_link and icon. A missing key throws
             // JSONException, which ends the loop and keeps the items already added. Request errors
             // are ignored, so the list stays as it was.
-            val request = object : ApiRequest(1, url, params, Response.Listener<JSONObject> { response: JSONObject ->
+            val request = object : ApiRequest(Request.Method.POST, url, params, Response.Listener<JSONObject> { response: JSONObject ->
                 try {
                     val jsonObject = response.getJSONArray("data")
                     var i = 0
