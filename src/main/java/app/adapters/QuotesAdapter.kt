@@ -60,12 +60,12 @@ class QuotesAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             1 -> {
-                val menuItemHolder = holder as LatestViewHolder
+                val adHolder = holder as LatestViewHolder
                 // A new native ad request is made on every bind, including when a recycled row
                 // scrolls back into view.
                 val adLoader = AdLoader.Builder(context, AppConfig.adMobRewardUnitId)
                     .forNativeAd { nativeAd ->
-                         setupNativeAd(menuItemHolder, nativeAd)
+                         setupNativeAd(adHolder, nativeAd)
                     }
                     .build()
                 adLoader.loadAd(AdRequest.Builder().build())

@@ -58,11 +58,11 @@ class TextStatusAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             1 -> {
-                val menuItemHolder = holder as TextViewHolder
+                val adHolder = holder as TextViewHolder
                 // Each bind starts a fresh native ad request, including rebinds of recycled rows.
                 val adLoader = AdLoader.Builder(context, AppConfig.adMobRewardUnitId)
                     .forNativeAd { nativeAd ->
-                        setupNativeAd(menuItemHolder, nativeAd)
+                        setupNativeAd(adHolder, nativeAd)
                     }
                     .build()
                 adLoader.loadAd(AdRequest.Builder().build())

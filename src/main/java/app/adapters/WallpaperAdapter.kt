@@ -18,7 +18,7 @@ import com.calvolia.samrajya.gujaratistatus.utilsfile.WallpaperItem
  */
 class WallpaperAdapter(
     val context: Context,
-    quotesDataList: ArrayList<WallpaperItem>
+    wallpaperList: ArrayList<WallpaperItem>
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -28,7 +28,7 @@ class WallpaperAdapter(
     private var wallpapers: ArrayList<WallpaperItem>
 
     init {
-        wallpapers = quotesDataList
+        wallpapers = wallpaperList
     }
 
     companion object {
@@ -62,13 +62,13 @@ class WallpaperAdapter(
                 // we don't need to do anything here.
             }
             TYPE_NORMAL -> {
-                val horizontalHolder = holder as WallpaperViewHolder
+                val wallpaperHolder = holder as WallpaperViewHolder
                 Glide.with(context).load(wallpapers.get(position).imageUrl)
-                    .into(horizontalHolder.image)
+                    .into(wallpaperHolder.image)
 
                 // The click forwards the bind-time position to WallpaperActivity. With any other
                 // context the click is ignored.
-                horizontalHolder.image.setOnClickListener { view ->
+                wallpaperHolder.image.setOnClickListener { view ->
 
                     if (context is WallpaperActivity) {
                         context.showAdAndOpen(position)
@@ -77,9 +77,9 @@ class WallpaperAdapter(
                 }
             }
             else -> {
-                val horizontalHolder = holder as WallpaperViewHolder
+                val wallpaperHolder = holder as WallpaperViewHolder
                 Glide.with(context).load(wallpapers.get(position).imageUrl)
-                    .into(horizontalHolder.image)
+                    .into(wallpaperHolder.image)
 
             }
         }

@@ -426,12 +426,12 @@ class PopularFragment : Fragment() {
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    totalItemCount = layoutManager.childCount
-                    visibleItemCount = layoutManager.itemCount
+                    visibleItemCount = layoutManager.childCount
+                    totalItemCount = layoutManager.itemCount
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     // hasMore is cleared before the request, so further scroll events send no
                     // duplicate while one is in flight.
-                    if (hasMore && totalItemCount + firstVisibleItem >= visibleItemCount) {
+                    if (hasMore && visibleItemCount + firstVisibleItem >= totalItemCount) {
                         hasMore = false
                         requestMoreVideos()
                     }

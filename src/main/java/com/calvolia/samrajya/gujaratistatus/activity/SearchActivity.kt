@@ -46,9 +46,9 @@ class SearchActivity : AppCompatActivity() {
     private var isLoading = false
     private var searchView: SearchView? = null
     var recyclerView: RecyclerView? = null
-    private var cLayout: RelativeLayout? = null
+    private var connectionLayout: RelativeLayout? = null
     var noRecord: RelativeLayout? = null
-    private var search_layout: RelativeLayout? = null
+    private var searchLayout: RelativeLayout? = null
     private var txtRetry: TextView? = null
     var progressDialog: ProgressDialog? = null
     var videoList: ArrayList<VideoItem> = ArrayList()
@@ -58,9 +58,9 @@ class SearchActivity : AppCompatActivity() {
     private fun searchVideos(filter: String) {
         // Hide the empty-result and search panels before each new search.
         noRecord?.visibility = View.GONE
-        search_layout?.visibility = View.GONE
+        searchLayout?.visibility = View.GONE
         if (AppConfig.isNetworkAvailable(this@SearchActivity)) {
-            cLayout?.visibility = View.GONE
+            connectionLayout?.visibility = View.GONE
             progressDialog?.show()
             val url = AppConfig.baseUrl + AppConfig.searchVideoEndpoint
             val param = HashMap<String, String>()
@@ -129,7 +129,7 @@ class SearchActivity : AppCompatActivity() {
             requestQueue.add(postRequest)
         } else {
             // When offline, show the connection layout and send no request.
-            cLayout?.visibility = View.VISIBLE
+            connectionLayout?.visibility = View.VISIBLE
         }
     }
 
@@ -282,9 +282,9 @@ class SearchActivity : AppCompatActivity() {
         // ad.
         loadInterstitialAd()
         loadRewardedAd()
-        cLayout = findViewById(R.id.layoutConnection)
+        connectionLayout = findViewById(R.id.layoutConnection)
         noRecord = findViewById(R.id.layoutNorecord)
-        search_layout = findViewById(R.id.searchVideo)
+        searchLayout = findViewById(R.id.searchVideo)
         recyclerView = findViewById(R.id.listLatest)
         txtRetry = findViewById(R.id.txtRetry)
         progressDialog = ProgressDialog(this)

@@ -64,10 +64,10 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         moreButton?.setOnClickListener(this)
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
     override fun onPageSelected(position: Int) {

@@ -49,7 +49,7 @@ import java.util.HashMap
  */
 class WallpaperActivity : AppCompatActivity() {
     lateinit var context: Context
-    var latestList: RecyclerView? = null
+    var wallpaperList: RecyclerView? = null
     private var retryText: TextView? = null
     var progressDialog: ProgressDialog? = null
     var adCounter = 0
@@ -73,7 +73,7 @@ class WallpaperActivity : AppCompatActivity() {
 
         connectionLayout = findViewById(R.id.layoutConnection)
 
-        latestList = findViewById(R.id.listLatest)
+        wallpaperList = findViewById(R.id.listLatest)
 
         retryText = findViewById(R.id.txtRetry)
         adLayout = findViewById(R.id.layoutAdv)
@@ -81,11 +81,11 @@ class WallpaperActivity : AppCompatActivity() {
         val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         layoutManager.setSpanSizeLookup(WallpaperSpanSizeLookup())
 
-        if (latestList != null) {
-            latestList!!.setLayoutManager(layoutManager)
+        if (wallpaperList != null) {
+            wallpaperList!!.setLayoutManager(layoutManager)
         }
-        if (latestList != null) {
-            latestList!!.setItemAnimator(DefaultItemAnimator())
+        if (wallpaperList != null) {
+            wallpaperList!!.setItemAnimator(DefaultItemAnimator())
         }
 
         // The dialog cannot be cancelled, so the grid is blocked until a response or error
@@ -393,8 +393,8 @@ class WallpaperActivity : AppCompatActivity() {
                     }
                 }
                 // The adapter wraps the shared AppConfig.wallpapers list, which each load refills.
-                if (activity.latestList != null) {
-                    activity.latestList!!.adapter = WallpaperAdapter(
+                if (activity.wallpaperList != null) {
+                    activity.wallpaperList!!.adapter = WallpaperAdapter(
                         activity.context,
                         AppConfig.wallpapers
                     )
@@ -411,18 +411,18 @@ class WallpaperActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun reloadGoogleAd(mainActivity: WallpaperActivity) {
-            mainActivity.loadGoogleInterstitial()
+        fun reloadGoogleAd(activity: WallpaperActivity) {
+            activity.loadGoogleInterstitial()
         }
 
         @JvmStatic
-        fun openDetailAfterAd(mainActivity: WallpaperActivity) {
-            mainActivity.openDetail()
+        fun openDetailAfterAd(activity: WallpaperActivity) {
+            activity.openDetail()
         }
 
         @JvmStatic
-        fun setAdLoading(mainActivity: WallpaperActivity, b: Boolean) {
-            mainActivity.adLoading = b
+        fun setAdLoading(activity: WallpaperActivity, loading: Boolean) {
+            activity.adLoading = loading
         }
 
 
