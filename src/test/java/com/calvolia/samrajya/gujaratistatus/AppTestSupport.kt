@@ -108,6 +108,8 @@ abstract class ServerTest {
 
     @After
     fun stopStandIn() {
+        // The app's one request queue outlives the test: what is still in flight is answered to no one.
+        AppConfig.requestQueue(RuntimeEnvironment.getApplication()).cancelAll { true }
         server.stop()
     }
 

@@ -268,7 +268,8 @@ class VideoJobsTest : ServerTest() {
     @Test
     fun searchShowsTheMatchesWithThumbnailsAndATapOpensThatVideo() {
         val search = open(SearchActivity::class.java)
-        search.findViewById<SearchView>(R.id.searchView).setQuery("garba", true)
+        // A submitted query of three characters is searched once, without a search while typing.
+        search.findViewById<SearchView>(R.id.searchView).setQuery("gar", true)
         val grid = search.findViewById<RecyclerView>(R.id.listLatest)
         assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
         assertEquals(server.baseUrl() + "media/thumb/11.jpg", search.videoList[0].thumbnailUrl)
@@ -284,7 +285,7 @@ class VideoJobsTest : ServerTest() {
         query.setQuery("zzz", false)
         settle()
         assertTrue(asked("searchvideo").isEmpty())
-        query.setQuery("garba", true)
+        query.setQuery("garba", false)
         val grid = search.findViewById<RecyclerView>(R.id.listLatest)
         assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
         val dispatchers = volleyThreads()
@@ -311,13 +312,14 @@ class VideoJobsTest : ServerTest() {
     fun aMalformedSearchAnswerShowsTheVideosParsedBeforeTheError() {
         val search = open(SearchActivity::class.java)
         val query = search.findViewById<SearchView>(R.id.searchView)
-        query.setQuery("garba", true)
+        query.setQuery("garba", false)
         val grid = search.findViewById<RecyclerView>(R.id.listLatest)
         assertTrue(idleUntil { grid.adapter?.itemCount == 3 })
         val video = """{"video_id": "1", "video_disp_name": "Garba", "video_thumbnail": "t", "video_name": "v",
             "user_view": "1", "user_download": "1"}"""
         val malformed = answering("""{"data": [$video, {"video_id": "2"}]}""")
         AppConfig.baseUrl = "http://127.0.0.1:${malformed.address.port}/"
+        // The text is unchanged, so only the submit searches.
         query.setQuery("garba", true)
         assertTrue(idleUntil { search.videoList.size == 1 && !search.progressDialog!!.isShowing })
         malformed.stop(0)
